@@ -1,0 +1,7 @@
+package app.database;
+
+public class ExecDao extends BaseDao {
+    public void execute(String sqlQuery) {
+        db.execSQL(sqlQuery);
+    }
+}
