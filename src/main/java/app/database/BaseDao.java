@@ -10,6 +10,19 @@ public class BaseDao {
         return  String.format(App.appContext.getString(id), args);
     }
 
+    /**
+     * Runs the query resource with its values bound as parameters.
+     */
+    Cursor query(int id, Object... args) {
+        String[] values = new String[args.length];
+        for (int i = 0; i < args.length; i++) values[i] = String.valueOf(args[i]);
+        return db.rawQuery(App.appContext.getString(id), values);
+    }
+
+    void exec(int id, Object... args) {
+        db.execSQL(App.appContext.getString(id), args);
+    }
+
     SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase();
 
     public String getDatabasePath() {

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import com.pelvalor.root.clothorganiser.Application.App;
 import com.pelvalor.root.clothorganiser.R;
 
+import app.database.entity.CategoryEntity;
 import app.model.Category;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ public class CategoryDao extends BaseDao {
     }
 
     public void insertCategory(Category category, int parentId) {
-        db.execSQL(formatQuery(R.string.db_set_category, category.id, category.name, parentId));
+        exec(R.string.db_set_category, category.id, category.name, parentId);
 
         if (category.children != null) {
             for(int i = 0, size = category.children.size(); i < size; i++) {
@@ -28,23 +29,23 @@ public class CategoryDao extends BaseDao {
     }
 
     public void setCategoryName(String name, int id) {
-        db.execSQL(formatQuery(R.string.db_set_category_name, name, id));
+        exec(R.string.db_set_category_name, name, id);
     }
 
-    public ArrayList<app.model.Category> getCategories(int parentId) {
+    public ArrayList<CategoryEntity> getCategories(int parentId) {
         String name;
         Cursor cursor;
-        ArrayList<app.model.Category> categories = new ArrayList<>();
+        ArrayList<CategoryEntity> categories = new ArrayList<>();
         if (parentId == rootId) {
-            cursor = db.rawQuery(formatQuery(R.string.db_get_category, parentId), null);
+            cursor = query(R.string.db_get_category, parentId);
         }
         else {
-            cursor = db.rawQuery(formatQuery(R.string.db_get_category_ordered, parentId), null);
+            cursor = query(R.string.db_get_category_ordered, parentId);
         }
         while (cursor.moveToNext()) {
             int id = cursor.getInt(0);
             name = cursor.getString(1);
-            app.model.Category category = new app.model.Category(name, id);
+            CategoryEntity category = new CategoryEntity(name, id);
             category.children = getCategories(id);
             categories.add(category);
         }
@@ -53,7 +54,7 @@ public class CategoryDao extends BaseDao {
     }
 
     public Integer findCategoryId(String categoryName, int parentId) {
-        Cursor cursor = db.rawQuery(formatQuery(R.string.db_get_category_id, categoryName, parentId), null);
+        Cursor cursor = query(R.string.db_get_category_id, categoryName, parentId);
         if (cursor.moveToFirst()) {
             int id = cursor.getInt(0);
             cursor.close();
@@ -66,21 +67,24 @@ public class CategoryDao extends BaseDao {
     //Queries
     //--------
     public String getCategoryName(int id) {
-        Cursor cursor = db.rawQuery(formatQuery(R.string.db_get_category_name,  id), null);
+        Cursor cursor = query(R.string.db_get_category_name, id);
         String name = cursor.moveToNext() ? cursor.getString(0) : null;
         cursor.close();
         return name;
     }
 
     public String[] getCategoryNames(int[] idList) {
+        // One parameter per id: "?,?,?" for three ids. Names come back in id order.
         String ids = "";
+        String[] values = new String[idList.length];
         final int lastId = idList.length -1;
         for (int i = 0; i < idList.length; i++) {
-            ids += ((i != lastId) ? (idList[i] + ",") : idList[i]);
+            ids += ((i != lastId) ? "?," : "?");
+            values[i] = String.valueOf(idList[i]);
         }
         String[] names = new String[idList.length];
         int index = 0;
-        Cursor cursor = db.rawQuery(formatQuery(R.string.db_get_category_names, ids), null);
+        Cursor cursor = db.rawQuery(formatQuery(R.string.db_get_category_names, ids), values);
         while (cursor.moveToNext()) {
             names[index++] = cursor.getString(0);
         }
@@ -88,7 +92,7 @@ public class CategoryDao extends BaseDao {
         return index != 0 ? names : null;
     }
     public void deleteCategory(Category category) {
-        db.execSQL(formatQuery(R.string.db_del_category, category.id));
+        exec(R.string.db_del_category, category.id);
 
         if (category.children != null) {
             for(int i = 0, size = category.children.size(); i < size; i++) {

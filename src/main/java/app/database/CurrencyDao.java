@@ -5,18 +5,18 @@ import android.database.Cursor;
 import com.pelvalor.root.clothorganiser.Application.App;
 import com.pelvalor.root.clothorganiser.R;
 
-import app.model.Currency;
+import app.database.entity.CurrencyEntity;
 
 public class CurrencyDao extends BaseDao {
 
-    public Currency[] getAllCurrencies() {
+    public CurrencyEntity[] getAllCurrencies() {
         Cursor cursor = db.rawQuery(App.appContext.getString(R.string.db_get_all_currency), null);
         if (cursor.getCount() > 0) {
-            Currency currency;
-            Currency[] arrayList = new Currency[cursor.getCount()];
+            CurrencyEntity currency;
+            CurrencyEntity[] arrayList = new CurrencyEntity[cursor.getCount()];
             int idx = 0;
             while (cursor.moveToNext()) {
-                currency = new Currency(cursor.getString(cursor.getColumnIndex(App.appContext.getString(R.string.name))), cursor.getInt(cursor.getColumnIndex("Id")));
+                currency = new CurrencyEntity(cursor.getString(cursor.getColumnIndex(App.appContext.getString(R.string.name))), cursor.getInt(cursor.getColumnIndex("Id")));
                 arrayList[idx++] = currency;
             }
             cursor.close();

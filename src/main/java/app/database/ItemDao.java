@@ -5,25 +5,25 @@ import android.database.Cursor;
 import com.pelvalor.root.clothorganiser.Application.App;
 import com.pelvalor.root.clothorganiser.R;
 
-import app.model.Item;
+import app.database.entity.ItemEntity;
 
 import java.util.ArrayList;
 
 public class ItemDao extends BaseDao {
 
-    public void insertItemCurrencyLink(Item item) {
+    public void insertItemCurrencyLink(ItemEntity item) {
         db.execSQL(App.appContext.getString(R.string.db_set_item), new Object[]{item.id, item.dateAdded, item.thumbnail, item.photoPath});
     }
 
     public void deleteItem(int id) {
-        db.execSQL(formatQuery(R.string.db_delete_item, id));
+        exec(R.string.db_delete_item, id);
     }
 
-    public Item getItem(int id) {
-        Item item;
-        Cursor cursor = db.rawQuery(formatQuery(R.string.db_get_item, id), null);
+    public ItemEntity getItem(int id) {
+        ItemEntity item;
+        Cursor cursor = query(R.string.db_get_item, id);
         if (cursor.moveToFirst()) {
-            item = new Item();
+            item = new ItemEntity();
             item.id = cursor.getInt(cursor.getColumnIndex("Id"));
             item.dateAdded = cursor.getString(cursor.getColumnIndex("DateAdded"));
             item.thumbnail = cursor.getBlob(cursor.getColumnIndex("Thumbnail"));
@@ -48,7 +48,7 @@ public class ItemDao extends BaseDao {
     }
 
     // update
-    public void updateItem(Item item) {
+    public void updateItem(ItemEntity item) {
         db.execSQL(App.appContext.getString(R.string.db_update_item), new Object[]{item.photoPath, item.thumbnail, item.id});
     }
 }

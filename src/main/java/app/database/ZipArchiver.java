@@ -112,7 +112,7 @@ public class ZipArchiver {
                         fileOutputPath = DatabaseHelper.databasePath;
                     }
                     else {
-                        String storePath = StorageUtils.getOrCreateExternalDir(Environment.DIRECTORY_PICTURES);
+                        String storePath = StorageUtils.getOrCreateExternalDir(Environment.DIRECTORY_PICTURES).getPath();
                         fileOutputPath = storePath + filenameExt.substring(slashPos);
                         if (!isInsideDir(new File(storePath), new File(fileOutputPath))) {
                             continue;

@@ -84,13 +84,13 @@ public class CategoryManager {
     }
 
     /**
-     * Passes the itemId of each entry, in list order, to store.getCategoryNames.
+     * Passes the categoryId of each entry, in list order, to store.getCategoryNames.
      */
     public String[] getItemNames(ArrayList<ItemCategory> itemCategories) {
         int size = itemCategories.size();
-        int[] itemIds = new int[size];
-        for (int i = 0; i < size; i++) itemIds[i] = itemCategories.get(i).itemId;
-        return store.getCategoryNames(itemIds);
+        int[] categoryIds = new int[size];
+        for (int i = 0; i < size; i++) categoryIds[i] = itemCategories.get(i).categoryId;
+        return store.getCategoryNames(categoryIds);
     }
 
     /**

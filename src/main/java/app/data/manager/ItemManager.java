@@ -28,10 +28,7 @@ public class ItemManager {
             int size = result.size();
             for (int i = 0; i < size; i++) {
                 ItemCategoryEntity entity = result.get(i);
-                // ItemCategory takes (categoryId, itemId, value), but the entity constructor in
-                // addItem takes (itemId, categoryId, value). Keep the order when editing either
-                // call.
-                lineItems.add(new ItemCategory(entity.categoryId, entity.itemId, entity.value));
+                lineItems.add(new ItemCategory(entity.itemId, entity.categoryId, entity.value));
             }
         }
 
@@ -47,7 +44,7 @@ public class ItemManager {
             int size = entities.size();
             for (int i = 0; i < size; i++) {
                 ItemCategoryEntity current = entities.get(i);
-                ItemCategory itemCategory = new ItemCategory(current.categoryId, current.itemId, current.value);
+                ItemCategory itemCategory = new ItemCategory(current.itemId, current.categoryId, current.value);
                 result.add(itemCategory);
             }
         }

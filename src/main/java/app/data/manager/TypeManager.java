@@ -19,7 +19,7 @@ public class TypeManager {
         if (entities == null) return null;
         int size = entities.length;
         Currency[] currencies = new Currency[size];
-        for (int i = 0; i < size; i++) currencies[i] = new Currency(entities[i].id, entities[i].name);
+        for (int i = 0; i < size; i++) currencies[i] = new Currency(entities[i].name, entities[i].id);
         return currencies;
     }
 }

@@ -58,7 +58,7 @@ public class App extends Application {
         });
 
         adView = new AdView(this);
-        adView.setAdSize(AdSize.m);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(App.this.getString(R.string.admob_ad_unit_id));
         adView.setAdListener(new AdListener() {
             @Override
@@ -69,7 +69,7 @@ public class App extends Application {
             }
 
             @Override
-            public void j() {
+            public void onAdLoaded() {
                 adVisible = true;
                 if (adView.getParent() == null)
                     adContainer.addView(adView);

@@ -150,7 +150,7 @@ public class FilePickerDialog {
 
         // attach the adapter to the dialog's list
         dialogBuilder
-                .e(titleTextView)
+                .setCustomTitle(titleTextView)
                 .setAdapter(ada,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -173,8 +173,8 @@ public class FilePickerDialog {
                             }
                         }
                 )
-                .i(R.string.dialog_close, null);
-        Dialog dialog = dialogBuilder.a();
+                .setPositiveButton(R.string.dialog_close, null);
+        Dialog dialog = dialogBuilder.create();
         // requireNonNull throws if the dialog has no window yet.
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.layout_bg));
 

@@ -75,13 +75,13 @@ public class SearchRunnable implements Runnable {
 
     /**
      * An item fails when a currency is selected (anything but -1) and the item has no currency
-     * record or a different currency. The price check uses the first entry whose itemId equals
+     * record or a different currency. The price check uses the first entry whose categoryId equals
      * priceFilter. Bounds are inclusive: with min 10 and max 20, a value of 20 passes.
      */
     public boolean matchesFilters(Item item,  ArrayList<ItemCategory> itemIcs) {
         //currency filter
         if (ItemSearchActivity.selectedCurrencyId != -1) {
-            ItemCurrency ic = ItemSearchActivity.priceRepository.getItemCurrency(item);
+            ItemCurrency ic = ItemSearchActivity.recordManager.findRecord(item);
             if (ic == null) return false;
             if (ItemSearchActivity.selectedCurrencyId != ic.currencyId) {
                 return false;
@@ -93,7 +93,7 @@ public class SearchRunnable implements Runnable {
         Double dValue = null;
         for (int p = 0; p < itemIcs.size(); p++) {
             ic = itemIcs.get(p);
-            if (ic.itemId == ItemSearchActivity.priceFilter) {
+            if (ic.categoryId == ItemSearchActivity.priceFilter) {
                 dValue = ic.value;
                 break;
             }
@@ -133,7 +133,7 @@ public class SearchRunnable implements Runnable {
             }
             // With a single keyword the inner loop never runs, so every item in list 0 qualifies.
             if (j == keywords.length) {
-                ArrayList<ItemCategory> itemIcs = ItemSearchActivity.itemCategoryRepository.getItemCategories(item);
+                ArrayList<ItemCategory> itemIcs = ItemSearchActivity.itemManager.getChildItems(item);
                 noItems = false;
                 if (matchesFilters(item, itemIcs)) {
                     matchCount++;
@@ -187,7 +187,7 @@ public class SearchRunnable implements Runnable {
         for (i = 0; i < keywords.length; i++) {
             keywordFound[i] = true;
             if (previousKeywords == null) {
-                cats = MainActivity.categoryLookup.findCategories(ItemSearchActivity.selectedCategory, keywords[i]);
+                cats = MainActivity.categoryLookup.searchCategories(ItemSearchActivity.selectedCategory, keywords[i]);
             } else if (i < previousKeywords.length && previousKeywords[i].equals(keywords[i]) && previousFound[i]) {
                 // keyword unchanged since the previous search: reuse its result
                 if (previousResults[i] == null) {
@@ -203,7 +203,7 @@ public class SearchRunnable implements Runnable {
                 keywordResults[i] = previousResults[i];
                 continue;
             } else {
-                cats = MainActivity.categoryLookup.findCategories(ItemSearchActivity.selectedCategory, keywords[i]);
+                cats = MainActivity.categoryLookup.searchCategories(ItemSearchActivity.selectedCategory, keywords[i]);
             }
 
             // A null category list means nothing matched. An empty query reports that there are no
@@ -221,22 +221,20 @@ public class SearchRunnable implements Runnable {
                     // Checked before each category fetch so a new request or finish aborts
                     // quickly. keywordResults may then be partly filled.
                     if (SearchRunnable.searchState != SearchState.NO) return SearchResult.skip;
-                    ItemSearchActivity.allItems = ItemSearchActivity.itemCategoryRepository.getCategoryItems(cats.get(p));
+                    ItemSearchActivity.allItems = ItemSearchActivity.itemManager.getItemsByCategory(cats.get(p));
                     if (ItemSearchActivity.allItems != null) {
                         loopRuntimes = ItemSearchActivity.allItems.size();
                         for (j = 0; j < loopRuntimes; j++) {
-                            // categoryId of each entry serves as the item id, both in this
-                            // duplicate check and in the lookup below. An item reached through
-                            // several categories is added only once.
+                            // An item reached through several categories is added only once.
                             k = keywordResults[i].size();
                             int index = 0;
                             for (; index < k; index++) {
-                                if (ItemSearchActivity.allItems.get(j).categoryId == keywordResults[i].get(index).id) {
+                                if (ItemSearchActivity.allItems.get(j).itemId == keywordResults[i].get(index).id) {
                                     break;
                                 }
                             }
                             if (index == k) {
-                                Item item = ItemSearchActivity.itemRepository.getItemById(ItemSearchActivity.allItems.get(j).categoryId);
+                                Item item = ItemSearchActivity.clothesManager.getItem(ItemSearchActivity.allItems.get(j).itemId);
                                 if (item != null) {
                                     // keep the list ordered with the newest items first
                                     int insertPos;

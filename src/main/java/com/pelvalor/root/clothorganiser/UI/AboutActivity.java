@@ -18,8 +18,14 @@ import com.pelvalor.root.clothorganiser.Application.ErrorLogger;
 import com.pelvalor.root.clothorganiser.Application.StorageUtils;
 import com.pelvalor.root.clothorganiser.Application.ScreenMetrics;
 import com.pelvalor.root.clothorganiser.R;
-import com.facebook.f;
-import com.facebook.internal.j;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.internal.FacebookDialogBase;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareContent;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -29,7 +35,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public class AboutActivity extends MainActivity {
 
-    com.facebook.e facebookCallbackManager;
+    CallbackManager facebookCallbackManager;
 
     /**
      * Logs the Base64 SHA digest of each signing certificate. Base64 flag 0 is DEFAULT, which
@@ -98,30 +104,30 @@ public class AboutActivity extends MainActivity {
      * before the dialog returns a result.
      */
     public void ShareFacebookClick(View v) {
-        j dialog = new com.facebook.share.d.a(this);
-        facebookCallbackManager = com.facebook.e.a.a();
-        dialog.g(facebookCallbackManager, new f<com.facebook.share.a>() {
+        FacebookDialogBase dialog = new ShareDialog(this);
+        facebookCallbackManager = CallbackManager.Factory.create();
+        dialog.registerCallback(facebookCallbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
-            public void b() {
+            public void onCancel() {
                 ErrorLogger.logMessage(AboutActivity.this, "Facebook Sharing Cancelled by User", true);
             }
 
             @Override
-            public void c(com.facebook.h e) {
+            public void onError(FacebookException e) {
                 ErrorLogger.logMessage(AboutActivity.this, "Facebook Share Error: " + e.getLocalizedMessage(), true);
             }
 
             @Override
-            public void a(com.facebook.share.a result) {
+            public void onSuccess(Sharer.Result result) {
                 Log.e("TAG", "Facebook Share Success");
             }
         });
 
         // The shared link points to this package's store listing.
-        com.facebook.share.c.d_2.a b = (new com.facebook.share.c.f.b_2())
-                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
-        ((com.facebook.share.c.f.b_2)b).s(getString(R.string.about_share_message));
-        dialog.i(((com.facebook.share.c.f.b_2)b).r());
+        ShareContent.Builder b = (new ShareLinkContent.Builder())
+                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+        ((ShareLinkContent.Builder)b).setQuote(getString(R.string.about_share_message));
+        dialog.show(((ShareLinkContent.Builder)b).build());
     }
 
 
@@ -152,7 +158,7 @@ public class AboutActivity extends MainActivity {
      * tappable.
      */
     void showRawDialog(int rawResId, int titleResId) {
-        androidx.appcompat.app.d_2.a dialog = new androidx.appcompat.app.d_2.a(this);
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
         ScrollView view = new ScrollView(this);
         TextView tv = new TextView(this);
         StorageUtils.loadRawHtml(rawResId, tv);
@@ -160,10 +166,10 @@ public class AboutActivity extends MainActivity {
         tv.setPadding(ScreenMetrics.spacing, ScreenMetrics.spacing, ScreenMetrics.spacing, ScreenMetrics.spacing);
         view.addView(tv);
 
-        dialog.k(titleResId);
-        dialog.m(view);
-        dialog.i(R.string.dialog_close, null);
-        dialog.a().show();
+        dialog.setTitle(titleResId);
+        dialog.setView(view);
+        dialog.setPositiveButton(R.string.dialog_close, null);
+        dialog.create().show();
     }
 
     /**
@@ -172,7 +178,7 @@ public class AboutActivity extends MainActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        facebookCallbackManager.d0(requestCode, resultCode, data);
+        facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

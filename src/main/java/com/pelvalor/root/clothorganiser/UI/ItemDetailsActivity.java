@@ -179,7 +179,7 @@ public class ItemDetailsActivity extends MainActivity {
             ((Button) findViewById(R.id.uploadPhotoButton)).setText(R.string.upload_photo);
         }
         else { // Display item photo
-            photoImageView.setImageBitmap(BitmapFactory.decodeByteArray(item.photoData, 0, item.photoData.length));
+            photoImageView.setImageBitmap(BitmapFactory.decodeByteArray(item.thumbnail, 0, item.thumbnail.length));
             ((Button) findViewById(R.id.uploadPhotoButton)).setText(getText(R.string.change_photo)); }
 
         // Add default linear layout parameters
@@ -241,7 +241,7 @@ public class ItemDetailsActivity extends MainActivity {
                     }
                 }
                 catch (Exception e) { currentPrice = null; }
-                itemPriceRepository.addItem(new ItemCategory((int) change[1], item.id, currentPrice)); }
+                itemPriceRepository.addItem(new ItemCategory(item.id, (int) change[1], currentPrice)); }
 
             // Refresh ItemSearch activity to reflect changes
             ItemSearchActivity.showProgress();

@@ -64,6 +64,10 @@ public class ItemSearchActivity extends MainActivity {
     public static ItemManager itemManager;
     public static TypeManager currencyRepository;
 
+    enum ActivityMode { unknown }
+    static boolean searchEnabled, addEnabled;
+    static ActivityMode activityMode;
+
     /**
      * Precondition: the layout must already be set, because every findViewById here assumes the
      * ids exist.
@@ -292,7 +296,7 @@ public class ItemSearchActivity extends MainActivity {
         // Add the result
         searchResults.add(new SearchResult(item, categories, finalCategoryString, null));
         // This passes the index of the row that was just appended.
-        itemAdapter.i(searchResults.size() - 1);
+        itemAdapter.notifyItemInserted(searchResults.size() - 1);
     }
 
     /**
@@ -340,18 +344,18 @@ public class ItemSearchActivity extends MainActivity {
     /**
      * Adds a message-only row with a null item. Statuses not listed add nothing.
      */
-    public void showSearchStatus(SearchRunnable.SearchStatus status) {
-        if (status == SearchRunnable.SearchStatus.nothingMatchingKeywords)
+    public void showSearchStatus(SearchRunnable.SearchResult status) {
+        if (status == SearchRunnable.SearchResult.nothingMatchingKeywords)
             searchResults.add(new SearchResult(null, null, null, getString(R.string.search_status_not_matching_keywords)));
-        else if (status == SearchRunnable.SearchStatus.nothingAtAll)
+        else if (status == SearchRunnable.SearchResult.nothingAtAll)
             searchResults.add(new SearchResult(null, null, null, getString(R.string.search_status_no_items)));
-        else if (status == SearchRunnable.SearchStatus.nothingMatchingPrice)
+        else if (status == SearchRunnable.SearchResult.nothingMatchingPrice)
             searchResults.add(new SearchResult(null, null, null, getString(R.string.search_status_not_matching_price)));
-        else if (status == SearchRunnable.SearchStatus.nothingAtAllNoCategories)
+        else if (status == SearchRunnable.SearchResult.nothingAtAllNoCategories)
             searchResults.add(new SearchResult(null, null, null, getString(R.string.search_status_no_items_no_categories)));
 
         // Index 0 is the added row only when searchResults was empty beforehand.
-        itemAdapter.i(0);
+        itemAdapter.notifyItemInserted(0);
     }
 
     public void showItemCount(int numFound) {

@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public static String selectedImagePath;
     public static CategoryManager categoryLookup;
-    public static ConsentChoice consentState;
+    public static ConsentChoice consentState = ConsentChoice.unknown;
     PopupWindow backupPopup;
     PopupWindow restorePopup;
     PopupWindow restartPopup;
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         for (int i = 0; i < testDeviceIds.length; i++) {
             ConsentInformation.getInstance(this).addTestDevice(testDeviceIds[i]);
         }
-        if (ConsentInformation.getInstance(this).j())
+        if (ConsentInformation.getInstance(this).isTestDevice())
             consentInformation.setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_EEA);
         String[] publisherIds = {getString(R.string.admob_publisher_id)};
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
-                if (ConsentInformation.getInstance(getApplicationContext()).i()) {
+                if (ConsentInformation.getInstance(getApplicationContext()).isRequestLocationInEeaOrUnknown()) {
                     nonGdpr = false;
                     // NON_PERSONALIZED maps to "no". Any other known status maps to "yes".
                     if (consentStatus != ConsentStatus.UNKNOWN) {
@@ -237,8 +237,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 }
             };
-            drawer.a(toggle);
-            toggle.i();
+            drawer.addDrawerListener(toggle);
+            toggle.syncState();
 
             NavigationView navAbout = findViewById(R.id.nav_view);
             navAbout.setItemIconTintList(null);
@@ -383,9 +383,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Not cancelable, so the dialog closes only through one of its three buttons.
         @SuppressLint("InflateParams") View dialogView = getLayoutInflater().inflate(R.layout.eu_consent, null);
 
-        builder.m(dialogView);
+        builder.setView(dialogView);
         builder.setCancelable(false);
-        consentDialog = builder.a();
+        consentDialog = builder.create();
         consentDialog.show();
 
         Button yesButton = dialogView.findViewById(R.id.btn_eu_consent_yes);
@@ -451,10 +451,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int padding = ScreenMetrics.spacing;
         tv.setPadding(padding, padding, padding, padding);
         sv.addView(tv);
-        builder.k(R.string.privacy_policy_title);
-        builder.m(sv);
-        builder.i(R.string.dialog_close, null);
-        builder.a().show();
+        builder.setTitle(R.string.privacy_policy_title);
+        builder.setView(sv);
+        builder.setPositiveButton(R.string.dialog_close, null);
+        builder.create().show();
     }
 
     /**
@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The drawer is closed after any selection, including ones that open another screen.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         // Returning false leaves the chosen item not shown as selected.
         return false;
     }
@@ -530,8 +530,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The drawer may be absent, as in setupNavigation. Back then falls through to the default
         // behavior.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer != null && drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
