@@ -14,6 +14,7 @@ import app.database.ItemDao;
 import app.database.ZipArchiver;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -102,7 +103,7 @@ public class BackupTask implements Runnable {
         dbDir.mkdir();
 
         try {
-            new ZipArchiver().extractZip(folderPath, fileName);
+            if (!new ZipArchiver().extractZip(folderPath, fileName)) throw new IOException("Cannot extract " + fileName);
         } catch (Exception e) {
             e.printStackTrace();
             // On failure, the partly extracted data is dropped and the moved-aside folders are

@@ -1,0 +1,174 @@
+package com.pelvalor.root.clothorganiser.UI;
+
+import static com.pelvalor.root.clothorganiser.AppRun.addClothing;
+import static com.pelvalor.root.clothorganiser.AppRun.click;
+import static com.pelvalor.root.clothorganiser.AppRun.fillItem;
+import static com.pelvalor.root.clothorganiser.AppRun.follow;
+import static com.pelvalor.root.clothorganiser.AppRun.popupButton;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.pelvalor.root.clothorganiser.AppRun;
+import com.pelvalor.root.clothorganiser.Application.BitmapUtils;
+import com.pelvalor.root.clothorganiser.R;
+
+import app.data.manager.ClothesManager;
+import app.data.manager.ItemManager;
+import app.data.manager.RecordManager;
+import app.model.Item;
+import app.model.ItemCategory;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ItemsTest {
+    @Rule
+    public TemporaryFolder gallery = new TemporaryFolder();
+
+    LauncherActivity launcher;
+
+    @Before
+    public void startWithCategories() throws Exception {
+        launcher = AppRun.launch().get();
+        AppRun.addPredefinedClothesCategories(launcher);
+    }
+
+    ItemDetailsActivity openResult(int position) {
+        return AppRun.openResult(launcher, position);
+    }
+
+    void addRedShirt() throws Exception {
+        addClothing(launcher, AppRun.photoFile(gallery.getRoot(), "shirt.jpg", Color.RED), "12.5", 1,
+                new int[]{2026, 2, 5}, "colour", "red", "kind", "shirt");
+    }
+
+    @Test
+    public void addKeepsPhotoCategoriesPriceCurrencyAndDateBought() throws Exception {
+        addRedShirt();
+
+        assertEquals(1, ItemSearchActivity.searchResults.size());
+        SearchResult result = ItemSearchActivity.searchResults.get(0);
+        assertEquals("red, shirt", result.label.toString());
+        Item item = result.image;
+        assertNotNull(item.thumbnail);
+        assertTrue(new File(item.photoPath).exists());
+        assertEquals(2, new RecordManager().findRecord(item).currencyId);
+        ArrayList<ItemCategory> values = new ItemManager().getChildItems(item);
+        assertEquals(4, values.size());
+        assertEquals(12.5, values.get(0).value, 0);         // price, category 4
+        assertEquals(4, values.get(0).categoryId);
+        assertEquals(20260305.0, values.get(1).value, 0);   // date bought, category 5, as yyyyMMdd
+        assertEquals(item.id, values.get(1).itemId);
+    }
+
+    @Test
+    public void editShowsWhatWasSavedAndKeepsWhatIsNotChanged() throws Exception {
+        addRedShirt();
+        ItemDetailsActivity details = openResult(0);
+
+        assertEquals("Cloth Organiser - Edit clothing", details.getTitle().toString());
+        assertEquals("12.5", ((EditText) details.findViewById(R.id.priceEditText)).getText().toString());
+        assertEquals(1, ((Spinner) details.findViewById(R.id.spinnerCurrency)).getSelectedItemPosition());
+        assertEquals("05 March 2026", ((TextView) details.findViewById(R.id.dateBoughtEditText)).getText().toString());
+        assertEquals("2 categories selected", ((TextView) details.findViewById(R.id.categoriesSelectedTextView)).getText().toString());
+        assertEquals(details.getString(R.string.change), ((TextView) details.findViewById(R.id.saveItemButton)).getText().toString());
+
+        fillItem(details, null, "15", null, null, "kind", "shirt", "colour", "blue");
+        details.findViewById(R.id.saveItemButton).performClick();
+        AppRun.waitForSearch();
+
+        SearchResult result = ItemSearchActivity.searchResults.get(0);
+        assertEquals("red, blue", result.label.toString());
+        ArrayList<ItemCategory> values = new ItemManager().getChildItems(result.image);
+        assertEquals(15.0, values.get(0).value, 0);
+        assertEquals(20260305.0, values.get(1).value, 0);
+        assertEquals(2, new RecordManager().findRecord(result.image).currencyId);
+    }
+
+    @Test
+    public void deleteAfterConfirmRemovesTheItemItsRowsAndItsPhoto() throws Exception {
+        addRedShirt();
+        Item item = ItemSearchActivity.searchResults.get(0).image;
+        ItemDetailsActivity details = openResult(0);
+
+        click(details.findViewById(R.id.itemActionLinearLayout), details.getString(R.string.delete));
+        popupButton(details.getString(R.string.yes)).performClick();
+        AppRun.waitForSearch();
+
+        assertTrue(details.isFinishing());
+        assertFalse(new File(item.photoPath).exists());
+        assertNull(new ClothesManager().getItem(item.id));
+        assertNull(new ItemManager().getChildItems(item));
+        assertNull(new RecordManager().findRecord(item));
+        assertEquals(launcher.getString(R.string.search_status_no_items), ItemSearchActivity.searchResults.get(0).header);
+    }
+
+    ItemDetailsActivity openAddScreen() {
+        click(launcher.getWindow().getDecorView(), launcher.getString(R.string.nav_add_clothing));
+        return follow(launcher, ItemDetailsActivity.class);
+    }
+
+    @Test
+    public void cancelAsksBeforeDiscardingAChange() throws Exception {
+        ItemDetailsActivity details = openAddScreen();
+        details.findViewById(R.id.saveItemButton).performClick();
+        assertEquals(details.getString(R.string.cant_save_add_item), ShadowToast.getTextOfLatestToast());
+
+        // Selecting and unselecting a category leaves nothing to save or discard.
+        fillItem(details, null, null, null, null, "colour", "red", "colour", "red");
+        details.onBackPressed();
+        assertTrue(details.isFinishing());
+
+        details = openAddScreen();
+        fillItem(details, null, "3", null, null);
+        details.onBackPressed();
+        assertFalse(details.isFinishing());
+        popupButton(details.getString(R.string.no)).performClick();
+        assertFalse(details.isFinishing());
+        details.findViewById(R.id.cancelItemButton).performClick();
+        popupButton(details.getString(R.string.yes)).performClick();
+        assertTrue(details.isFinishing());
+        assertNull(new ClothesManager().getItem(1));
+    }
+
+    @Test
+    public void cameraPhotoIsSavedWithTheItem() throws Exception {
+        ItemDetailsActivity details = openAddScreen();
+        details.findViewById(R.id.uploadPhotoButton).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        android.content.Intent camera = shadowOf(details).getNextStartedActivityForResult().intent;
+        File temp = new File(BitmapUtils.createTempPhotoUri().getPath());
+        AppRun.photoFile(temp.getParentFile(), temp.getName(), Color.BLUE);
+        shadowOf(details).receiveResult(camera, Activity.RESULT_OK, null);
+        fillItem(details, null, null, null, null, "kind", "dress");
+        details.findViewById(R.id.saveItemButton).performClick();
+        AppRun.waitForSearch();
+
+        Item item = ItemSearchActivity.searchResults.get(0).image;
+        assertNotNull(item.thumbnail);
+        assertTrue(new File(item.photoPath).length() > 0);
+    }
+}
