@@ -193,8 +193,13 @@ public class AppRun {
      * editor, then goes back.
      */
     public static void addPredefinedClothesCategories(Activity activity) {
+        addPredefinedCategories(activity, R.string.tab_clothes);
+    }
+
+    public static void addPredefinedCategories(Activity activity, int tabName) {
         navigate(activity, R.id.nav_edit_categories);
         GenericCategoriesActivity editor = follow(activity, GenericCategoriesActivity.class);
+        click(editor.getWindow().getDecorView(), editor.getString(tabName));
         click(editor.getWindow().getDecorView(), editor.getString(R.string.add_predefined_categories));
         editor.finish();
     }
@@ -204,7 +209,12 @@ public class AppRun {
      */
     public static void addClothing(Activity launcher, File photo, String price, Integer currencyPosition,
                                    int[] dateBought, String... parentAndChild) throws Exception {
-        click(launcher.getWindow().getDecorView(), launcher.getString(R.string.nav_add_clothing));
+        addItem(launcher, R.string.nav_add_clothing, photo, price, currencyPosition, dateBought, parentAndChild);
+    }
+
+    public static void addItem(Activity launcher, int addButton, File photo, String price, Integer currencyPosition,
+                               int[] dateBought, String... parentAndChild) throws Exception {
+        click(launcher.getWindow().getDecorView(), launcher.getString(addButton));
         ItemDetailsActivity details = follow(launcher, ItemDetailsActivity.class);
         fillItem(details, photo, price, currencyPosition, dateBought, parentAndChild);
         details.findViewById(R.id.saveItemButton).performClick();

@@ -154,15 +154,20 @@ public class ItemsTest {
         assertNull(new ClothesManager().getItem(1));
     }
 
-    @Test
-    public void cameraPhotoIsSavedWithTheItem() throws Exception {
-        ItemDetailsActivity details = openAddScreen();
+    /** Takes a photo with the camera, which writes it to the file that the app names. */
+    static void takePhoto(ItemDetailsActivity details, int color) throws Exception {
         details.findViewById(R.id.uploadPhotoButton).performClick();
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         android.content.Intent camera = shadowOf(details).getNextStartedActivityForResult().intent;
         File temp = new File(BitmapUtils.createTempPhotoUri().getPath());
-        AppRun.photoFile(temp.getParentFile(), temp.getName(), Color.BLUE);
+        AppRun.photoFile(temp.getParentFile(), temp.getName(), color);
         shadowOf(details).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void cameraPhotoIsSavedWithTheItem() throws Exception {
+        ItemDetailsActivity details = openAddScreen();
+        takePhoto(details, Color.BLUE);
         fillItem(details, null, null, null, null, "kind", "dress");
         details.findViewById(R.id.saveItemButton).performClick();
         AppRun.waitForSearch();
@@ -170,5 +175,33 @@ public class ItemsTest {
         Item item = ItemSearchActivity.searchResults.get(0).image;
         assertNotNull(item.thumbnail);
         assertTrue(new File(item.photoPath).length() > 0);
+    }
+
+    /** The colour in the middle of the photo that the full-screen view shows, less JPEG's noise. */
+    int fullScreenColour(android.app.Activity opener) {
+        ImageFullscreenActivity screen = follow(opener, ImageFullscreenActivity.class);
+        android.graphics.Bitmap photo = ((android.graphics.drawable.BitmapDrawable)
+                ((android.widget.ImageView) screen.findViewById(R.id.fullscreenImageView)).getDrawable()).getBitmap();
+        screen.finish();
+        return photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2) & 0xFFC0C0C0;
+    }
+
+    @Test
+    public void photosShowFullScreen() throws Exception {
+        ItemDetailsActivity details = openAddScreen();
+        takePhoto(details, Color.RED);
+        fillItem(details, null, null, null, null, "kind", "dress");
+        details.findViewById(R.id.saveItemButton).performClick();
+        AppRun.waitForSearch();
+        AppRun.resultRow(launcher, 0).findViewById(R.id.thumbnail).performClick();
+        assertEquals(Color.RED & 0xFFC0C0C0, fullScreenColour(launcher));
+        details = openResult(0);
+        details.findViewById(R.id.uploadPhotoImageView).performClick();
+        assertEquals(Color.RED & 0xFFC0C0C0, fullScreenColour(details));
+
+        details = openAddScreen();
+        takePhoto(details, Color.BLUE);
+        details.findViewById(R.id.uploadPhotoImageView).performClick();
+        assertEquals(Color.BLUE & 0xFFC0C0C0, fullScreenColour(details));
     }
 }
