@@ -133,6 +133,7 @@ public class AppRun {
      */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        if (!intent.getComponent().getClassName().equals(expected.getName())) throw new AssertionError(intent);
         return Robolectric.buildActivity(expected, intent).setup().visible().get();
     }
 

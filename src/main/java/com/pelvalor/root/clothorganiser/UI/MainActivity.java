@@ -197,7 +197,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
                     }
                 } else {
-                    // When the check above is false, consent is taken as "yes".
+                    // Outside the EEA consent is taken as "yes", and the privacy policy is the non-GDPR one.
+                    nonGdpr = true;
                     setConsentChoice(ConsentChoice.yes);
                 }
             }
