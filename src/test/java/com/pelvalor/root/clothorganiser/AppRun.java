@@ -85,6 +85,18 @@ public class AppRun {
     }
 
     /**
+     * Whether the search screen's search thread is running.
+     */
+    public static boolean searchRunning() {
+        try {
+            Thread thread = (Thread) field(SearchRunnable.class, "searchThread").get(null);
+            return thread != null && thread.isAlive();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * Starts the app from its launcher activity and follows its intent to the search screen.
      */
     public static ActivityController<LauncherActivity> launch() throws Exception {

@@ -95,7 +95,10 @@ public class ItemsTest {
         assertEquals("05 March 2026", ((TextView) details.findViewById(R.id.dateBoughtEditText)).getText().toString());
         assertEquals("2 categories selected", ((TextView) details.findViewById(R.id.categoriesSelectedTextView)).getText().toString());
         assertEquals(details.getString(R.string.change), ((TextView) details.findViewById(R.id.saveItemButton)).getText().toString());
+        details.onBackPressed();   // nothing changed: no discard popup
+        assertTrue(details.isFinishing());
 
+        details = openResult(0);
         fillItem(details, null, "15", null, null, "kind", "shirt", "colour", "blue");
         details.findViewById(R.id.saveItemButton).performClick();
         AppRun.waitForSearch();
@@ -164,19 +167,6 @@ public class ItemsTest {
         shadowOf(details).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
-    @Test
-    public void cameraPhotoIsSavedWithTheItem() throws Exception {
-        ItemDetailsActivity details = openAddScreen();
-        takePhoto(details, Color.BLUE);
-        fillItem(details, null, null, null, null, "kind", "dress");
-        details.findViewById(R.id.saveItemButton).performClick();
-        AppRun.waitForSearch();
-
-        Item item = ItemSearchActivity.searchResults.get(0).image;
-        assertNotNull(item.thumbnail);
-        assertTrue(new File(item.photoPath).length() > 0);
-    }
-
     /** The colour in the middle of the photo that the full-screen view shows, less JPEG's noise. */
     int fullScreenColour(android.app.Activity opener) {
         ImageFullscreenActivity screen = follow(opener, ImageFullscreenActivity.class);
@@ -187,12 +177,16 @@ public class ItemsTest {
     }
 
     @Test
-    public void photosShowFullScreen() throws Exception {
+    public void cameraPhotoIsSavedAndPhotosShowFullScreen() throws Exception {
         ItemDetailsActivity details = openAddScreen();
         takePhoto(details, Color.RED);
         fillItem(details, null, null, null, null, "kind", "dress");
         details.findViewById(R.id.saveItemButton).performClick();
         AppRun.waitForSearch();
+        Item item = ItemSearchActivity.searchResults.get(0).image;
+        assertNotNull(item.thumbnail);
+        assertTrue(new File(item.photoPath).length() > 0);
+
         AppRun.resultRow(launcher, 0).findViewById(R.id.thumbnail).performClick();
         assertEquals(Color.RED & 0xFFC0C0C0, fullScreenColour(launcher));
         details = openResult(0);

@@ -1,8 +1,8 @@
 package com.pelvalor.root.clothorganiser.UI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +42,13 @@ public class SearchTest {
     @Rule
     public TemporaryFolder gallery = new TemporaryFolder();
 
+    ActivityController<LauncherActivity> controller;
     LauncherActivity launcher;
 
     @Before
     public void startWithCategories() throws Exception {
-        launcher = AppRun.launch().get();
+        controller = AppRun.launch();
+        launcher = controller.get();
         AppRun.addPredefinedClothesCategories(launcher);
     }
 
@@ -79,9 +82,12 @@ public class SearchTest {
         AppRun.click(launcher.findViewById(R.id.tabs), launcher.getString(R.string.tab_shoes));
         AppRun.waitForSearch();
         assertEquals(List.of("black", "1 items found"), shown());
-        assertTrue(launcher.findViewById(R.id.shoesSwitchButton).getBackground() instanceof BitmapDrawable);
         assertEquals(Color.parseColor("#EF9A9A"), ((BitmapDrawable) launcher.findViewById(R.id.shoesSwitchButton).getBackground()).getBitmap().getPixel(1, 1));
         assertEquals(Color.parseColor("#E0E0E0"), ((BitmapDrawable) launcher.findViewById(R.id.clothesSwitchButton).getBackground()).getBitmap().getPixel(1, 1));
+
+        controller.pause().stop().destroy();   // leaving the screen ends its search thread
+        AppRun.waitUntil(() -> !AppRun.searchRunning());
+        assertFalse(AppRun.searchRunning());
     }
 
     int categoryId(String parent, String name) {
