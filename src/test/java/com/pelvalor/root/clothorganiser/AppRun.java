@@ -65,7 +65,7 @@ public class AppRun {
         });
     }
 
-    static Field field(Class<?> owner, String name) throws Exception {
+    static Field field(Class<?> owner, String name) throws ReflectiveOperationException {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         return field;
@@ -267,5 +267,14 @@ public class AppRun {
      */
     public static View popupButton(String text) {
         return findByText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
+    }
+
+    /**
+     * The text of the dialog shown last that holds a scrolling text (the raw HTML pages).
+     */
+    public static CharSequence dialogText() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup content = (ViewGroup) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        return ((TextView) content.getChildAt(0)).getText();
     }
 }

@@ -1,6 +1,7 @@
 package com.pelvalor.root.clothorganiser.Application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -67,6 +68,8 @@ public class ConsentAndAdsTest {
         assertNull(restart());
         assertEquals(ConsentChoice.yes, MainActivity.consentState);
         assertNull(((App) RuntimeEnvironment.getApplication()).adRequest.getNetworkExtrasBundle(AdMobAdapter.class));
+        AppRun.navigate(launcher, R.id.nav_privacy_policy);
+        assertFalse(AppRun.dialogText().toString().contains("Settings"));
     }
 
     @Test

@@ -15,11 +15,8 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.TypedValue;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.Switch;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -50,11 +47,6 @@ public class DrawerTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    static String dialogText() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ScrollView content = (ScrollView) ((android.view.ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
-        return ((TextView) content.getChildAt(0)).getText().toString();
-    }
 
     @Test
     public void drawerItemsOpenWhatTheyName() throws Exception {
@@ -118,9 +110,9 @@ public class DrawerTest {
         AboutActivity about = AppRun.follow(launcher, AboutActivity.class);
         android.view.View screen = about.getWindow().getDecorView();
         AppRun.click(screen, about.getString(R.string.about_contact_developer));
-        assertTrue(dialogText().startsWith("Contact the developer"));
+        assertTrue(AppRun.dialogText().toString().startsWith("Contact the developer"));
         AppRun.click(screen, about.getString(R.string.about_usage_instructions));
-        assertTrue(dialogText().startsWith("Usage instructions"));
+        assertTrue(AppRun.dialogText().toString().startsWith("Usage instructions"));
         AppRun.click(screen, about.getString(R.string.about_rate));
         assertEquals("market://details?id=com.pelvalor.root.clothorganiser", shadowOf(about).getNextStartedActivity().getDataString());
         AppRun.click(screen, about.getString(R.string.about_share_any));
@@ -147,12 +139,10 @@ public class DrawerTest {
         LauncherActivity launcher = AppRun.launch().get();
         ShadowDialog.getLatestDialog().dismiss();   // the consent dialog of a first start
         AppRun.navigate(launcher, R.id.nav_privacy_policy);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        TextView policy = (TextView) ((ScrollView) ((android.view.ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).getChildAt(0);
-        assertTrue(policy.getText().toString().startsWith("Privacy policy"));
-        Spanned text = (Spanned) policy.getText();
+        Spanned text = (Spanned) AppRun.dialogText();
+        assertTrue(text.toString().startsWith("Privacy policy"));
         int settings = text.toString().indexOf("Settings");
-        text.getSpans(settings, settings + 8, ClickableSpan.class)[0].onClick(policy);
+        text.getSpans(settings, settings + 8, ClickableSpan.class)[0].onClick(null);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_eu_consent_ask_later));
     }
 }
