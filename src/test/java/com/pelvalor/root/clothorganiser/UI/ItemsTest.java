@@ -151,7 +151,7 @@ public class ItemsTest {
         assertFalse(details.isFinishing());
         popupButton(details.getString(R.string.no)).performClick();
         assertFalse(details.isFinishing());
-        details.findViewById(R.id.cancelItemButton).performClick();
+        click(details.findViewById(R.id.itemActionLinearLayout), details.getString(R.string.cancel));
         popupButton(details.getString(R.string.yes)).performClick();
         assertTrue(details.isFinishing());
         assertNull(new ClothesManager().getItem(1));
