@@ -2,13 +2,11 @@ package app.database;
 
 import android.database.Cursor;
 
-import com.pelvalor.root.clothorganiser.Application.App;
 import com.pelvalor.root.clothorganiser.R;
 
 import app.database.entity.ItemCategoryEntity;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 public class ItemCategoryDao extends BaseDao {
     public void insertItem(ItemCategoryEntity itemCategory) {

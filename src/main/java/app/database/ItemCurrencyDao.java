@@ -2,7 +2,6 @@ package app.database;
 
 import android.database.Cursor;
 
-import com.pelvalor.root.clothorganiser.Application.App;
 import com.pelvalor.root.clothorganiser.R;
 
 import app.database.entity.ItemCurrencyEntity;

@@ -14,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -56,10 +54,6 @@ public class ItemsTest {
         AppRun.addPredefinedClothesCategories(launcher);
     }
 
-    ItemDetailsActivity openResult(int position) {
-        return AppRun.openResult(launcher, position);
-    }
-
     void addRedShirt() throws Exception {
         addClothing(launcher, AppRun.photoFile(gallery.getRoot(), "shirt.jpg", Color.RED), "12.5", 1,
                 new int[]{2026, 2, 5}, "colour", "red", "kind", "shirt");
@@ -87,7 +81,7 @@ public class ItemsTest {
     @Test
     public void editShowsWhatWasSavedAndKeepsWhatIsNotChanged() throws Exception {
         addRedShirt();
-        ItemDetailsActivity details = openResult(0);
+        ItemDetailsActivity details = AppRun.openResult(launcher, 0);
 
         assertEquals("Cloth Organiser - Edit clothing", details.getTitle().toString());
         assertEquals("12.5", ((EditText) details.findViewById(R.id.priceEditText)).getText().toString());
@@ -98,7 +92,7 @@ public class ItemsTest {
         details.onBackPressed();   // nothing changed: no discard popup
         assertTrue(details.isFinishing());
 
-        details = openResult(0);
+        details = AppRun.openResult(launcher, 0);
         fillItem(details, null, "15", null, null, "kind", "shirt", "colour", "blue");
         details.findViewById(R.id.saveItemButton).performClick();
         AppRun.waitForSearch();
@@ -115,7 +109,7 @@ public class ItemsTest {
     public void deleteAfterConfirmRemovesTheItemItsRowsAndItsPhoto() throws Exception {
         addRedShirt();
         Item item = ItemSearchActivity.searchResults.get(0).image;
-        ItemDetailsActivity details = openResult(0);
+        ItemDetailsActivity details = AppRun.openResult(launcher, 0);
 
         click(details.findViewById(R.id.itemActionLinearLayout), details.getString(R.string.delete));
         popupButton(details.getString(R.string.yes)).performClick();
@@ -189,7 +183,7 @@ public class ItemsTest {
 
         AppRun.resultRow(launcher, 0).findViewById(R.id.thumbnail).performClick();
         assertEquals(Color.RED & 0xFFC0C0C0, fullScreenColour(launcher));
-        details = openResult(0);
+        details = AppRun.openResult(launcher, 0);
         details.findViewById(R.id.uploadPhotoImageView).performClick();
         assertEquals(Color.RED & 0xFFC0C0C0, fullScreenColour(details));
 
