@@ -21,7 +21,7 @@ public class StartTest {
     public void launcherOpensTheSearchScreen() throws Exception {
         LauncherActivity screen = AppRun.launch().get();
 
-        assertEquals("Cloth Organiser - Search", screen.getTitle().toString());
+        assertEquals(screen.getString(R.string.app_name) + " - Search", screen.getTitle().toString());
         assertTrue(screen.findViewById(R.id.clothesSwitchButton).isShown());
         assertTrue(screen.findViewById(R.id.itemSearchView).isShown());
         assertTrue(screen.findViewById(R.id.minPrice).isShown());

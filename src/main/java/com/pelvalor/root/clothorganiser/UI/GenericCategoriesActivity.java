@@ -73,6 +73,8 @@ public class GenericCategoriesActivity extends MainActivity {
     }
 
     void addCategoryRow(Category category, int nestingLevel) {
+        // "price" and "date bought" are the item's fields (ItemDetailsActivity), not categories to edit.
+        if (category.name.equals("price") || category.name.equals("date bought")) return;
         TextView row = new TextView(this);
         row.setText(category.name);
         row.setPadding(ScreenMetrics.spacing * (nestingLevel + 1), ScreenMetrics.spacing, ScreenMetrics.spacing, ScreenMetrics.spacing);

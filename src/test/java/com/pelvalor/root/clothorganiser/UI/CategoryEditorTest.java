@@ -63,7 +63,7 @@ public class CategoryEditorTest {
         AppRun.navigate(launcher, R.id.nav_edit_categories);
         editor = AppRun.follow(launcher, GenericCategoriesActivity.class);
         View screen = editor.getWindow().getDecorView();
-        assertEquals(List.of("date bought", "price"), tree());
+        assertEquals(List.of(), tree());
 
         AppRun.click(screen, editor.getString(R.string.add_category));
         enterName("  ");
@@ -74,20 +74,22 @@ public class CategoryEditorTest {
         enterName("winter");
         chooseAction("winter", 0);
         enterName("linen");
-        assertEquals(List.of("date bought", "price", "summer", "winter", " linen"), tree());
+        assertEquals(List.of("summer", "winter", " linen"), tree());
         chooseAction("winter", 1);
         enterName("autumn");
         chooseAction("summer", 2);
         AppRun.click(screen, editor.getString(R.string.add_predefined_categories));
         assertEquals(List.of("autumn", " linen", "colour", " beige", " black"), tree().subList(0, 5));
+        assertTrue(tree().contains("kind") && !tree().contains("price") && !tree().contains("date bought"));
         assertEquals("kind", new CategoryManager().getCategories(1).get(3).name);
         assertNull(new CategoryManager().findCategoryId("summer", 1));
 
         AppRun.click(screen, editor.getString(R.string.tab_shoes));
-        assertEquals(List.of("date bought", "price"), tree());
+        assertEquals(List.of(), tree());
         editor.finish();
-        AppRun.addClothing(launcher, null, null, null, null, "autumn", "linen");
+        AppRun.addClothing(launcher, null, "30", null, null, "autumn", "linen");
         ((android.widget.SearchView) launcher.findViewById(R.id.itemSearchView)).setQuery("lin", false);
+        ((EditText) launcher.findViewById(R.id.minPrice)).setText("20");
         AppRun.waitForSearch();
         assertEquals("linen", ItemSearchActivity.searchResults.get(0).label.toString());
     }

@@ -83,7 +83,7 @@ public class ItemsTest {
         addRedShirt();
         ItemDetailsActivity details = AppRun.openResult(launcher, 0);
 
-        assertEquals("Cloth Organiser - Edit clothing", details.getTitle().toString());
+        assertEquals(details.getString(R.string.app_name) + " - Edit clothing", details.getTitle().toString());
         assertEquals("12.5", ((EditText) details.findViewById(R.id.priceEditText)).getText().toString());
         assertEquals(1, ((Spinner) details.findViewById(R.id.spinnerCurrency)).getSelectedItemPosition());
         assertEquals("05 March 2026", ((TextView) details.findViewById(R.id.dateBoughtEditText)).getText().toString());
