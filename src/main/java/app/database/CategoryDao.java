@@ -60,6 +60,7 @@ public class CategoryDao extends BaseDao {
             cursor.close();
             return id;
         }
+        cursor.close();
         return null;
     }
 

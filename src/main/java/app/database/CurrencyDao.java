@@ -23,6 +23,7 @@ public class CurrencyDao extends BaseDao {
             return arrayList;
         }
 
+        cursor.close();
         return null;
     }
 }

@@ -88,6 +88,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor c = db.rawQuery("SELECT version_id FROM dbVersion", null);
         c.moveToFirst();
         int version = c.getInt(0);
+        c.close();
         db.close(); // important
         return version;
     }

@@ -11,8 +11,11 @@ public class ItemCurrencyDao extends BaseDao {
     public ItemCurrencyEntity getItemCurrency(int itemId) {
         Cursor cursor = query(R.string.db_get_item_currency, itemId);
         if (cursor.moveToFirst()) {
-            return new ItemCurrencyEntity(cursor.getInt(cursor.getColumnIndex("IdItem")), cursor.getInt(cursor.getColumnIndex("IdCurrency")));
+            ItemCurrencyEntity itemCurrency = new ItemCurrencyEntity(cursor.getInt(cursor.getColumnIndex("IdItem")), cursor.getInt(cursor.getColumnIndex("IdCurrency")));
+            cursor.close();
+            return itemCurrency;
         }
+        cursor.close();
         return null;
     }
 

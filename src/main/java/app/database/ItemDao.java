@@ -31,6 +31,7 @@ public class ItemDao extends BaseDao {
             cursor.close();
             return item;
         }
+        cursor.close();
         return null;
     }
 
@@ -44,6 +45,7 @@ public class ItemDao extends BaseDao {
             }
             while(cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 

@@ -27,14 +27,9 @@ public class ZipArchiver {
     //-------------------
     // Archive
     // ------------------
-    public ZipArchiver(String path) {
+    public ZipArchiver(String path) throws FileNotFoundException {
         // Setup streams
-        FileOutputStream dest = null;
-        try {
-            dest = new FileOutputStream(path);
-        } catch (FileNotFoundException e0) {
-            e0.printStackTrace();
-        }
+        FileOutputStream dest = new FileOutputStream(path);
 
         output = new ZipOutputStream(new BufferedOutputStream(dest));
         buffer = new byte[2048];
@@ -91,12 +86,8 @@ public class ZipArchiver {
     // UNarchive
     //---------------------
     public boolean extractZip(String dir, String filename) {
-        InputStream is;
-        ZipInputStream zis;
-
-        try {
-            is = new FileInputStream(dir + filename);
-            zis = new ZipInputStream(new BufferedInputStream(is));
+        try (InputStream is = new FileInputStream(dir + filename);
+             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is))) {
             ZipEntry ze;
 
             byte[] buffer = new byte[1024];
@@ -119,17 +110,14 @@ public class ZipArchiver {
                         }
                     }
 
-                    FileOutputStream fout = new FileOutputStream(fileOutputPath);
-
-                    while ((count = zis.read(buffer)) != -1) {
-                        fout.write(buffer, 0, count);
+                    try (FileOutputStream fout = new FileOutputStream(fileOutputPath)) {
+                        while ((count = zis.read(buffer)) != -1) {
+                            fout.write(buffer, 0, count);
+                        }
                     }
-
-                    fout.close();
                     zis.closeEntry();
                 }
             }
-            zis.close();
 
         }catch (IOException e1) {
             e1.printStackTrace();

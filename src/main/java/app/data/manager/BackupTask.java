@@ -67,20 +67,23 @@ public class BackupTask implements Runnable {
     }
 
     public boolean backup() {
+        ZipArchiver zipArchiver = null;
         try {
             File outputPath = StorageUtils.getOrCreateExternalDir("Backup");
 
-            ZipArchiver zipArchiver = new ZipArchiver(outputPath + "/" +
+            zipArchiver = new ZipArchiver(outputPath + "/" +
                     App.appContext.getString(R.string.backup_name) + TimestampUtils.currentTimestamp() + ".zip");
 
             // Null photo paths are skipped.
             for (String filePath : getFilePaths()) if (filePath != null) zipArchiver.addFile(filePath);
 
-            zipArchiver.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            // The archive is closed on failure too.
+            if (zipArchiver != null) zipArchiver.close();
         }
     }
 

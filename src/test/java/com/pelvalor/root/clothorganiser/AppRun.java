@@ -77,6 +77,7 @@ public class AppRun {
         SearchRunnable.finishSearch();
         Thread thread = (Thread) field(SearchRunnable.class, "searchThread").get(null);
         if (thread != null) thread.join(5000);
+        field(SearchRunnable.class, "searchThread").set(null, null);   // one that died with a crash too
         field(Class.forName("app.database.DatabaseHelper"), "instance").set(null, null);
         field(MainActivity.class, "prefs").set(null, null);
         field(MainActivity.class, "themeName").set(null, null);

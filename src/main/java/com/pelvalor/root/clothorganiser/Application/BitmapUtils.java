@@ -51,15 +51,15 @@ public class BitmapUtils {
         String timeStamp = (new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault())).format(new Date());
         //noinspection SpellCheckingInspection
         File img = new File(StorageUtils.getOrCreateExternalDir(Environment.DIRECTORY_PICTURES), "IMG_" + timeStamp + ".jpg");
-        // The name has one-second resolution, so two saves in the same second write to the same
-        // file and the later one overwrites it.
+        // The name has one-second resolution, so a second save in the same second gets a number
+        // after the timestamp instead of overwriting the first file.
         try {
-            //noinspection ResultOfMethodCallIgnored
-            img.createNewFile();
+            for (int n = 1; !img.createNewFile(); n++)
+                img = new File(img.getParentFile(), "IMG_" + timeStamp + "_" + n + ".jpg");
 
-            FileOutputStream fo = new FileOutputStream(img);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(img)) {
+                fo.write(bytes.toByteArray());
+            }
         } catch (FileNotFoundException e) {
             throw new RuntimeException(e);
         } catch (IOException e) {

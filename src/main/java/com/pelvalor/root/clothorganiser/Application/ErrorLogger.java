@@ -96,18 +96,17 @@ public class ErrorLogger {
                 errorLogPath.createNewFile();
 
             // Opened in append mode, so entries accumulate in the current file.
-            BufferedWriter bw = new BufferedWriter(new FileWriter(errorLogPath, true));
+            try (BufferedWriter bw = new BufferedWriter(new FileWriter(errorLogPath, true))) {
 
-            // write timestamp
-            String timeStamp = (new SimpleDateFormat("yyyyMMddHHmm", Locale.getDefault())).format(new Date());
-            bw.append(timeStamp);
-            bw.newLine();
+                // write timestamp
+                String timeStamp = (new SimpleDateFormat("yyyyMMddHHmm", Locale.getDefault())).format(new Date());
+                bw.append(timeStamp);
+                bw.newLine();
 
-            // write error message
-            bw.append(msg);
-            bw.newLine();
-
-            bw.close();
+                // write error message
+                bw.append(msg);
+                bw.newLine();
+            }
         } catch (IOException e) {
             // Failures are swallowed so logging never throws, which matters when this is called
             // from the crash handler.

@@ -160,13 +160,14 @@ public class SearchRunnable implements Runnable {
     }
 
     /**
-     * Splits on single spaces. An empty query gives one empty keyword. A keyword that is unchanged
-     * at the same position and was found last time reuses the previous list instead of querying
-     * again.
+     * Splits on single spaces. An empty query, or one of spaces only, gives one empty keyword. A
+     * keyword that is unchanged at the same position and was found last time reuses the previous
+     * list instead of querying again.
      */
     SearchResult searchKeywords() {
         ItemSearchActivity.searchKeyword = ItemSearchActivity.searchKeyword.toLowerCase();
         keywords = ItemSearchActivity.searchKeyword.split(" ");
+        if (keywords.length == 0) keywords = new String[]{""};
         int i, j, k;
         int loopRuntimes;
         int count;
@@ -175,7 +176,7 @@ public class SearchRunnable implements Runnable {
 
         // The first empty-query result is cached and served again without touching the
         // repositories.
-        if (cachedResults != null && keywords[0].equals("")) {
+        if (cachedResults != null && keywords.length == 1 && keywords[0].equals("")) {
             keywordResults = cachedResults;
             if (keywordResults[0].size() == 0) {
                 return SearchResult.nothingAtAll;
@@ -335,9 +336,10 @@ public class SearchRunnable implements Runnable {
         previousResults = keywordResults;
         previousQuery = ItemSearchActivity.searchKeyword;
         previousFound = keywordFound;
-        // The cache is filled only from an empty query and stays until resetPrevious.
+        // The cache is filled only from an empty query that found categories, and stays until
+        // resetPrevious.
         if (cachedResults == null) {
-            if (ItemSearchActivity.searchKeyword.equals("")) {
+            if (ItemSearchActivity.searchKeyword.equals("") && keywordResults[0] != null) {
                 cachedResults = keywordResults;
             }
         }

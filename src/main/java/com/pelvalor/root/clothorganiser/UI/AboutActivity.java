@@ -100,8 +100,8 @@ public class AboutActivity extends MainActivity {
     }
 
     /**
-     * The callback manager created here is the one onActivityResult forwards to, so it must exist
-     * before the dialog returns a result.
+     * The callback manager created here is the one onActivityResult forwards to. A screen
+     * recreated while the dialog was open has none, and drops the result.
      */
     public void ShareFacebookClick(View v) {
         FacebookDialogBase dialog = new ShareDialog(this);
@@ -178,7 +178,8 @@ public class AboutActivity extends MainActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
+        if (facebookCallbackManager != null)
+            facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -41,10 +41,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         final SearchResult result = rows.get(position);
         final Context context = holder.thumbnail.getContext();
 
-        // Header rows hide the thumbnail and show only the header text.
+        // Header rows hide the thumbnail and show only the header text, and a tap on it opens
+        // nothing, whatever row the holder showed before.
         if (result.header != null) {
             holder.thumbnail.setVisibility(View.GONE);
             holder.tags.setText(result.header);
+            holder.tags.setOnClickListener(null);
         } else {
             holder.thumbnail.setVisibility(View.VISIBLE);
 

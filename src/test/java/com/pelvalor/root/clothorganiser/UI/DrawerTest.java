@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,7 +108,9 @@ public class DrawerTest {
     public void aboutButtonsStartTheirIntentsAndDialogs() throws Exception {
         LauncherActivity launcher = AppRun.launch().get();
         AppRun.navigate(launcher, R.id.nav_about);
-        AboutActivity about = AppRun.follow(launcher, AboutActivity.class);
+        ActivityController<AboutActivity> controller =
+                Robolectric.buildActivity(AboutActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        AboutActivity about = controller.get();
         android.view.View screen = about.getWindow().getDecorView();
         AppRun.click(screen, about.getString(R.string.about_contact_developer));
         assertTrue(AppRun.dialogText().toString().startsWith("Contact the developer"));
@@ -132,6 +135,13 @@ public class DrawerTest {
                 NativeProtocol.createProtocolResultIntent(dialog.intent, null, new FacebookOperationCanceledException()));
         File log = new File(about.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "error.log");
         assertTrue(new String(Files.readAllBytes(log.toPath())).contains("Facebook Sharing Cancelled by User"));
+
+        AppRun.click(screen, about.getString(R.string.about_share_facebook));   // the screen is recreated behind the dialog
+        dialog = shadowOf(about).getNextStartedActivityForResult();
+        about = controller.recreate().get();
+        shadowOf(about).receiveResult(dialog.intent, Activity.RESULT_CANCELED,
+                NativeProtocol.createProtocolResultIntent(dialog.intent, null, new FacebookOperationCanceledException()));
+        assertFalse(about.isFinishing());
     }
 
     @Test

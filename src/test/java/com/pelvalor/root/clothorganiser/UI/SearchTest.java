@@ -3,6 +3,9 @@ package com.pelvalor.root.clothorganiser.UI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -128,8 +131,14 @@ public class SearchTest {
         assertEquals(List.of("red, shirt", "1 items found"), shown());
         search("red zz");
         assertEquals(List.of(launcher.getString(R.string.search_status_not_matching_keywords), "0 items found"), shown());
+        AppRun.resultRow(launcher, 0).findViewById(R.id.tags).performClick();   // a status row opens nothing
+        assertNull(shadowOf(launcher).getNextStartedActivity());
 
         search("");
+        search(" red");
+        assertEquals(List.of("red, skirt", "red, shirt", "2 items found"), shown());
+        search("  ");
+        assertEquals(List.of("green, dress", "red, skirt", "blue, shirt", "red, shirt", "4 items found"), shown());
         enter(R.id.minPrice, "10");
         enter(R.id.maxPrice, "20");
         assertEquals(List.of("blue, shirt", "red, shirt", "2 items found"), shown());
@@ -150,6 +159,9 @@ public class SearchTest {
         for (app.model.Category category : categories.getCategories(3)) categories.deleteCategory(category);
         AppRun.click(launcher.findViewById(R.id.tabs), launcher.getString(R.string.tab_accessories));
         AppRun.waitForSearch();
+        assertEquals(List.of(launcher.getString(R.string.search_status_no_items_no_categories), "0 items found"), shown());
+        enter(R.id.minPrice, "10");
+        assertTrue(AppRun.searchRunning());
         assertEquals(List.of(launcher.getString(R.string.search_status_no_items_no_categories), "0 items found"), shown());
     }
 }
