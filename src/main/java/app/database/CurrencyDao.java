@@ -13,14 +13,14 @@ public class CurrencyDao extends BaseDao {
         Cursor cursor = db.rawQuery(App.appContext.getString(R.string.db_get_all_currency), null);
         if (cursor.getCount() > 0) {
             CurrencyEntity currency;
-            CurrencyEntity[] arrayList = new CurrencyEntity[cursor.getCount()];
+            CurrencyEntity[] currencies = new CurrencyEntity[cursor.getCount()];
             int idx = 0;
             while (cursor.moveToNext()) {
                 currency = new CurrencyEntity(cursor.getString(cursor.getColumnIndex(App.appContext.getString(R.string.name))), cursor.getInt(cursor.getColumnIndex("Id")));
-                arrayList[idx++] = currency;
+                currencies[idx++] = currency;
             }
             cursor.close();
-            return arrayList;
+            return currencies;
         }
 
         cursor.close();

@@ -27,14 +27,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseHelper() {
         super(App.appContext, databaseName, null, version);
 
-        String packageName = App.appContext.getFilesDir().getAbsolutePath().replace("files", "databases");
-        File filesDir = new File(packageName);
+        String databasesPath = App.appContext.getFilesDir().getAbsolutePath().replace("files", "databases");
+        File databasesDir = new File(databasesPath);
 
         // Create the "databases" folder if it is missing
-        if(!filesDir.exists()) {
-            filesDir.mkdir();
+        if(!databasesDir.exists()) {
+            databasesDir.mkdir();
         }
-        databasePath = new StringBuffer(packageName).append("/").append(databaseName).toString();
+        databasePath = new StringBuffer(databasesPath).append("/").append(databaseName).toString();
         checkDatabase();
     }
 
@@ -110,7 +110,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     public void deleteDatabase() {

@@ -9,7 +9,7 @@ import app.database.entity.ItemCategoryEntity;
 import java.util.ArrayList;
 
 public class ItemCategoryDao extends BaseDao {
-    public void insertItem(ItemCategoryEntity itemCategory) {
+    public void insertItemCategory(ItemCategoryEntity itemCategory) {
         exec(R.string.db_set_item_category, itemCategory.itemId, itemCategory.categoryId, itemCategory.value);
     }
     public void deleteItemCategory(int itemId) {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 public class ItemDao extends BaseDao {
 
-    public void insertItemCurrencyLink(ItemEntity item) {
+    public void insertItem(ItemEntity item) {
         db.execSQL(App.appContext.getString(R.string.db_set_item), new Object[]{item.id, item.dateAdded, item.thumbnail, item.photoPath});
     }
 

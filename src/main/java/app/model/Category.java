@@ -7,8 +7,8 @@ public class Category {
     public int id;
     public ArrayList<Category> children;
 
-    public Category(String n, int i) {
-        this.name = n;
-        this.id = i;
+    public Category(String name, int id) {
+        this.name = name;
+        this.id = id;
     }
 }

@@ -4,8 +4,8 @@ public class Currency {
     public String name;
     public int id;
 
-    public Currency(String n, int i) {
-        this.name = n;
-        this.id = i;
+    public Currency(String name, int id) {
+        this.name = name;
+        this.id = id;
     }
 }

@@ -5,9 +5,9 @@ public class ItemCategory {
     public int categoryId;
     public Double value;
 
-    public ItemCategory(int i, int c, Double v) {
-        this.itemId = i;
-        this.categoryId = c;
-        this.value = v;
+    public ItemCategory(int itemId, int categoryId, Double value) {
+        this.itemId = itemId;
+        this.categoryId = categoryId;
+        this.value = value;
     }
 }

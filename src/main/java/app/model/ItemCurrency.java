@@ -4,8 +4,8 @@ public class ItemCurrency {
     public int itemId;
     public int currencyId;
 
-    public ItemCurrency(int i, int c) {
-        this.itemId = i;
-        this.currencyId = c;
+    public ItemCurrency(int itemId, int currencyId) {
+        this.itemId = itemId;
+        this.currencyId = currencyId;
     }
 }

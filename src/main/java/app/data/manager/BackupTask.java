@@ -58,11 +58,11 @@ public class BackupTask implements Runnable {
     /**
      * Deletes only the folder's direct entries, then the folder itself.
      */
-    void deleteFolder(File sourceF) {
-        if (sourceF.exists()) {
-            String[] fileList = sourceF.list();
-            for (String file : fileList) (new File(sourceF + "/" + file)).delete();
-            sourceF.delete();
+    void deleteFolder(File folder) {
+        if (folder.exists()) {
+            String[] fileList = folder.list();
+            for (String file : fileList) (new File(folder + "/" + file)).delete();
+            folder.delete();
         }
     }
 

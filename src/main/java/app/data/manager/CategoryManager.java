@@ -33,8 +33,8 @@ public class CategoryManager {
         store = new CategoryDao();
     }
 
-    public void saveCategory(Category category, int categoryId) {
-        store.insertCategory(category, categoryId);
+    public void saveCategory(Category category, int parentId) {
+        store.insertCategory(category, parentId);
     }
 
     public int getMaxCategoryId() {
@@ -86,7 +86,7 @@ public class CategoryManager {
     /**
      * Passes the categoryId of each entry, in list order, to store.getCategoryNames.
      */
-    public String[] getItemNames(ArrayList<ItemCategory> itemCategories) {
+    public String[] getCategoryNames(ArrayList<ItemCategory> itemCategories) {
         int size = itemCategories.size();
         int[] categoryIds = new int[size];
         for (int i = 0; i < size; i++) categoryIds[i] = itemCategories.get(i).categoryId;

@@ -20,7 +20,7 @@ public class ClothesManager {
     }
 
     public void saveItem(Item item) {
-        store.insertItemCurrencyLink(toEntity(item));
+        store.insertItem(toEntity(item));
     }
 
     /**

@@ -15,7 +15,7 @@ public class ItemManager {
         store = new ItemCategoryDao();
     }
 
-    public void removeItem(Item item) {
+    public void removeItemCategories(Item item) {
         // Removes every item-category row for this item id.
         store.deleteItemCategory(item.id);
     }
@@ -36,7 +36,7 @@ public class ItemManager {
         return (lineItems.size() > 0) ? lineItems : null;
     }
 
-    public ArrayList<ItemCategory> getChildItems(Item item) {
+    public ArrayList<ItemCategory> getItemCategories(Item item) {
         ArrayList<ItemCategory> result = new ArrayList<>();
 
         ArrayList<ItemCategoryEntity> entities = store.getItemCategoriesByItemId(item.id);
@@ -52,8 +52,8 @@ public class ItemManager {
         return (result.size() > 0) ? result : null;
     }
 
-    public void addItem(ItemCategory itemCategory) {
+    public void addItemCategory(ItemCategory itemCategory) {
         ItemCategoryEntity entity = new ItemCategoryEntity(itemCategory.itemId, itemCategory.categoryId, itemCategory.value);
-        store.insertItem(entity);
+        store.insertItemCategory(entity);
     }
 }

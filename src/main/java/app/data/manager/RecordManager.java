@@ -19,8 +19,8 @@ public class RecordManager {
      * Returns null when the item has no currency link.
      */
     public ItemCurrency findRecord(Item item) {
-        ItemCurrencyEntity itemEntity = store.getItemCurrency(item.id);
-        return (itemEntity != null) ? new ItemCurrency(itemEntity.itemId, itemEntity.currencyId) : null;
+        ItemCurrencyEntity entity = store.getItemCurrency(item.id);
+        return (entity != null) ? new ItemCurrency(entity.itemId, entity.currencyId) : null;
     }
 
     public void deleteRecord(Item item) {

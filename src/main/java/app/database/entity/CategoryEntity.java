@@ -7,8 +7,8 @@ public class CategoryEntity {
     public int id;
     public ArrayList<CategoryEntity> children;
 
-    public CategoryEntity(String n, int i) {
-        this.name = n;
-        this.id = i;
+    public CategoryEntity(String name, int id) {
+        this.name = name;
+        this.id = id;
     }
 }

@@ -4,8 +4,8 @@ public class CurrencyEntity {
     public String name;
     public int id;
 
-    public CurrencyEntity(String n, int i) {
-        this.name = n;
-        this.id = i;
+    public CurrencyEntity(String name, int id) {
+        this.name = name;
+        this.id = id;
     }
 }

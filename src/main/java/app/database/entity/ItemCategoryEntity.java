@@ -5,9 +5,9 @@ public class ItemCategoryEntity {
     public int categoryId;
     public Double value;
 
-    public ItemCategoryEntity(int i, int c, Double v) {
-        this.itemId = i;
-        this.categoryId = c;
-        this.value = v;
+    public ItemCategoryEntity(int itemId, int categoryId, Double value) {
+        this.itemId = itemId;
+        this.categoryId = categoryId;
+        this.value = value;
     }
 }

@@ -4,8 +4,8 @@ public class ItemCurrencyEntity {
     public int itemId;
     public int currencyId;
 
-    public ItemCurrencyEntity(int i, int c) {
-        this.itemId = i;
-        this.currencyId = c;
+    public ItemCurrencyEntity(int itemId, int currencyId) {
+        this.itemId = itemId;
+        this.currencyId = currencyId;
     }
 }

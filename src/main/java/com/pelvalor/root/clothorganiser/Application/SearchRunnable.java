@@ -133,7 +133,7 @@ public class SearchRunnable implements Runnable {
             }
             // With a single keyword the inner loop never runs, so every item in list 0 qualifies.
             if (j == keywords.length) {
-                ArrayList<ItemCategory> itemIcs = ItemSearchActivity.itemManager.getChildItems(item);
+                ArrayList<ItemCategory> itemIcs = ItemSearchActivity.itemManager.getItemCategories(item);
                 noItems = false;
                 if (matchesFilters(item, itemIcs)) {
                     matchCount++;

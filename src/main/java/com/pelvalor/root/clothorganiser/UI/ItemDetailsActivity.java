@@ -221,7 +221,7 @@ public class ItemDetailsActivity extends MainActivity {
                 // changes is written again. This is why changes is preloaded with the existing
                 // records; otherwise untouched values would be lost.
                 itemRepository.updateItem(item, photoChanged? photoBitmap : null);  // Update item fields and save new image (if any)
-                itemPriceRepository.removeItem(item);                               // Remove old user input records for item
+                itemPriceRepository.removeItemCategories(item);                               // Remove old user input records for item
                 itemCurrencyRepository.deleteRecord(item);                           // Remove item's currency record
             }
             // Record price and category for item
@@ -241,7 +241,7 @@ public class ItemDetailsActivity extends MainActivity {
                     }
                 }
                 catch (Exception e) { currentPrice = null; }
-                itemPriceRepository.addItem(new ItemCategory(item.id, (int) change[1], currentPrice)); }
+                itemPriceRepository.addItemCategory(new ItemCategory(item.id, (int) change[1], currentPrice)); }
 
             // Refresh ItemSearch activity to reflect changes
             ItemSearchActivity.showProgress();
@@ -266,7 +266,7 @@ public class ItemDetailsActivity extends MainActivity {
         // The item entry, its value records and its currency record are all removed, leaving
         // nothing behind for the item.
         itemRepository.deleteItem(item); // Delete item entry from database
-        itemPriceRepository.removeItem(item); // Delete all price+category entries for item
+        itemPriceRepository.removeItemCategories(item); // Delete all price+category entries for item
         itemCurrencyRepository.deleteRecord(item); // Delete item's currency entry
 
         deletePopup.dismiss();

@@ -253,22 +253,22 @@ public class ItemSearchActivity extends MainActivity {
         SpannableString finalCategoryString = new SpannableString("");
         int numCategories = categories.size();
 
-        String[] itemNames = categoryLookup.getItemNames(categories);
+        String[] categoryNames = categoryLookup.getCategoryNames(categories);
 
         // Setup a highlighted version of the categories
         int matchPos;
         for (int catIndex = 0; catIndex < numCategories; catIndex++) {
 
-            if (itemNames[catIndex].equals("price") || itemNames[catIndex].equals("date bought"))
+            if (categoryNames[catIndex].equals("price") || categoryNames[catIndex].equals("date bought"))
                 continue;
 
-            SpannableString s = new SpannableString(itemNames[catIndex] + ", ");
+            SpannableString s = new SpannableString(categoryNames[catIndex] + ", ");
 
             // Find the longest matching search term
             String largestSearchTerm = "";
             String catName = "";
             for (String st : searchTerms) {
-                catName = itemNames[catIndex].toLowerCase();
+                catName = categoryNames[catIndex].toLowerCase();
                 // Matching is against the lower-cased name, so only lower-case terms can match. An
                 // empty term never wins because its length is not greater than 0.
                 if (catName.contains(st) && st.length() > largestSearchTerm.length())

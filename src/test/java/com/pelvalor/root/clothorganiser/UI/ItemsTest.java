@@ -70,7 +70,7 @@ public class ItemsTest {
         assertNotNull(item.thumbnail);
         assertTrue(new File(item.photoPath).exists());
         assertEquals(2, new RecordManager().findRecord(item).currencyId);
-        ArrayList<ItemCategory> values = new ItemManager().getChildItems(item);
+        ArrayList<ItemCategory> values = new ItemManager().getItemCategories(item);
         assertEquals(4, values.size());
         assertEquals(12.5, values.get(0).value, 0);         // price, category 4
         assertEquals(4, values.get(0).categoryId);
@@ -99,7 +99,7 @@ public class ItemsTest {
 
         SearchResult result = ItemSearchActivity.searchResults.get(0);
         assertEquals("red, blue", result.label.toString());
-        ArrayList<ItemCategory> values = new ItemManager().getChildItems(result.image);
+        ArrayList<ItemCategory> values = new ItemManager().getItemCategories(result.image);
         assertEquals(15.0, values.get(0).value, 0);
         assertEquals(20260305.0, values.get(1).value, 0);
         assertEquals(2, new RecordManager().findRecord(result.image).currencyId);
@@ -118,7 +118,7 @@ public class ItemsTest {
         assertTrue(details.isFinishing());
         assertFalse(new File(item.photoPath).exists());
         assertNull(new ClothesManager().getItem(item.id));
-        assertNull(new ItemManager().getChildItems(item));
+        assertNull(new ItemManager().getItemCategories(item));
         assertNull(new RecordManager().findRecord(item));
         assertEquals(launcher.getString(R.string.search_status_no_items), ItemSearchActivity.searchResults.get(0).header);
     }

@@ -106,9 +106,9 @@ public class SearchTest {
         new ClothesManager().saveItem(item);
         ItemManager values = new ItemManager();
         for (int i = 0; i < parentAndChild.length; i += 2)
-            values.addItem(new ItemCategory(id, categoryId(parentAndChild[i], parentAndChild[i + 1]), null));
+            values.addItemCategory(new ItemCategory(id, categoryId(parentAndChild[i], parentAndChild[i + 1]), null));
         if (price != null) {
-            values.addItem(new ItemCategory(id, 4, price));
+            values.addItemCategory(new ItemCategory(id, 4, price));
             new RecordManager().saveRecord(new ItemCurrency(id, currencyId));
         }
     }
