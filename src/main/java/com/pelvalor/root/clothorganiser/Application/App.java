@@ -90,7 +90,7 @@ public class App extends Application {
         MobileAds.setRequestConfiguration(requestConfiguration.build());
 
         // Runs last, after the test device ids have been registered with MobileAds.
-        ErrorLogger.verifyAdSupport(appContext);
+        ErrorLogger.restrictLoggingToTestDevices(appContext);
     }
 
     /**

@@ -23,7 +23,7 @@ import java.util.Locale;
 public class ErrorLogger {
 
     /**
-     * Gates error dialogs and IOException traces. verifyAdSupport can only ever clear it.
+     * Gates error dialogs and IOException traces. restrictLoggingToTestDevices can only ever clear it.
      */
     private static boolean loggingEnabled;
 
@@ -33,9 +33,9 @@ public class ErrorLogger {
     private static String logException(Context context, Throwable ex) {
         StringWriter stringWriter = new StringWriter();
         ex.printStackTrace(new PrintWriter(stringWriter));
-        String args = stringWriter.toString();
-        writeLog(context, args);
-        return args;
+        String stackTrace = stringWriter.toString();
+        writeLog(context, stackTrace);
+        return stackTrace;
     }
 
     public static boolean isLoggingEnabled() {
@@ -150,7 +150,7 @@ public class ErrorLogger {
      * A null context is ignored. This turns logging off on devices that are not ad test devices
      * and never turns it on.
      */
-    public static void verifyAdSupport(Context context) {
+    public static void restrictLoggingToTestDevices(Context context) {
         if (context == null) return;
 
         if (loggingEnabled && !(new AdRequest.Builder().build().isTestDevice(context)))

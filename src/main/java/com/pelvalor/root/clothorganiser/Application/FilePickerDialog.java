@@ -23,7 +23,7 @@ import java.util.Objects;
  * A file dialog for picking only 1 file.
  *
  * Usage:
- * (new FilePickerDialog(activity, new File(dirPath), "jpg")).show2();
+ * (new FilePickerDialog(activity, new File(dirPath), "jpg")).show();
  */
 public class FilePickerDialog {
 
@@ -146,12 +146,12 @@ public class FilePickerDialog {
         titleTextView.setPadding(dialogTextPadding, dialogTextPadding, dialogTextPadding, dialogTextPadding);
 
         // create a list adapter from the entry names
-        ListAdapter ada = new ArrayAdapter<>(this.activity, R.layout.filedialog_line, this.entries);
+        ListAdapter adapter = new ArrayAdapter<>(this.activity, R.layout.filedialog_line, this.entries);
 
         // attach the adapter to the dialog's list
         dialogBuilder
                 .setCustomTitle(titleTextView)
-                .setAdapter(ada,
+                .setAdapter(adapter,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -165,7 +165,7 @@ public class FilePickerDialog {
                                     loadDirectory(selection);
                                     dialog.cancel();
                                     dialog.dismiss();
-                                    show2();
+                                    show();
                                 } else {
                                     // selected a file, notify the listeners
                                     notifyFileSelected(selection);
@@ -184,7 +184,7 @@ public class FilePickerDialog {
     /**
      * Each call builds a fresh dialog from currentDir.
      */
-    public void show2() {
+    public void show() {
         createDialog().show();
     }
 

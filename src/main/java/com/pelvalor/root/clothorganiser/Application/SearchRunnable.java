@@ -90,17 +90,17 @@ public class SearchRunnable implements Runnable {
         // With no bounds set, items without a price entry still pass.
         if (ItemSearchActivity.minPrice == null && ItemSearchActivity.maxPrice == null) return true;
         ItemCategory ic;
-        Double dValue = null;
+        Double price = null;
         for (int p = 0; p < itemIcs.size(); p++) {
             ic = itemIcs.get(p);
             if (ic.categoryId == ItemSearchActivity.priceFilter) {
-                dValue = ic.value;
+                price = ic.value;
                 break;
             }
         }
-        if (dValue == null) return false;
-        if (ItemSearchActivity.minPrice != null && dValue < ItemSearchActivity.minPrice) return false;
-        if (ItemSearchActivity.maxPrice != null && dValue > ItemSearchActivity.maxPrice) return false;
+        if (price == null) return false;
+        if (ItemSearchActivity.minPrice != null && price < ItemSearchActivity.minPrice) return false;
+        if (ItemSearchActivity.maxPrice != null && price > ItemSearchActivity.maxPrice) return false;
         return true;
     }
 
@@ -222,20 +222,20 @@ public class SearchRunnable implements Runnable {
                     // Checked before each category fetch so a new request or finish aborts
                     // quickly. keywordResults may then be partly filled.
                     if (SearchRunnable.searchState != SearchState.NO) return SearchResult.skip;
-                    ItemSearchActivity.allItems = ItemSearchActivity.itemManager.getItemsByCategory(cats.get(p));
-                    if (ItemSearchActivity.allItems != null) {
-                        loopRuntimes = ItemSearchActivity.allItems.size();
+                    ItemSearchActivity.itemCategories = ItemSearchActivity.itemManager.getItemsByCategory(cats.get(p));
+                    if (ItemSearchActivity.itemCategories != null) {
+                        loopRuntimes = ItemSearchActivity.itemCategories.size();
                         for (j = 0; j < loopRuntimes; j++) {
                             // An item reached through several categories is added only once.
                             k = keywordResults[i].size();
                             int index = 0;
                             for (; index < k; index++) {
-                                if (ItemSearchActivity.allItems.get(j).itemId == keywordResults[i].get(index).id) {
+                                if (ItemSearchActivity.itemCategories.get(j).itemId == keywordResults[i].get(index).id) {
                                     break;
                                 }
                             }
                             if (index == k) {
-                                Item item = ItemSearchActivity.clothesManager.getItem(ItemSearchActivity.allItems.get(j).itemId);
+                                Item item = ItemSearchActivity.clothesManager.getItem(ItemSearchActivity.itemCategories.get(j).itemId);
                                 if (item != null) {
                                     // keep the list ordered with the newest items first
                                     int insertPos;

@@ -24,10 +24,10 @@ public class StorageUtils {
      * Depends on App.appContext, so it works only after App.onCreate.
      */
     public static File getOrCreateExternalDir(String directoryName) {
-        File tmp = App.appContext.getExternalFilesDir(directoryName);
-        if (!tmp.exists())
-            tmp.mkdir();
-        return tmp;
+        File dir = App.appContext.getExternalFilesDir(directoryName);
+        if (!dir.exists())
+            dir.mkdir();
+        return dir;
     }
 
     /**

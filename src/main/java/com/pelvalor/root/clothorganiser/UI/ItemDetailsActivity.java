@@ -135,7 +135,7 @@ public class ItemDetailsActivity extends MainActivity {
         int categoryId = extras.getInt(getString(R.string.category_id));
         String activityPath = extras.getString(getString(R.string.activity_name));
         int itemId = extras.getInt(getString(R.string.item_id));
-        itemCategories = ItemSearchActivity.allItems;
+        itemCategories = ItemSearchActivity.itemCategories;
 
         if (itemCategories != null) { itemPriceCount = itemCategories.size(); }
 
@@ -165,10 +165,10 @@ public class ItemDetailsActivity extends MainActivity {
                 @Override
                 public void onClick(View clickedView) { showDeletePopup(); }});
             LinearLayout.LayoutParams deleteParams = new LinearLayout.LayoutParams(ScreenMetrics.gridItemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
-            int smallPadding = (ScreenMetrics.spacing);
+            int spacing = (ScreenMetrics.spacing);
             // The negative left margin pulls the delete button left by one spacing unit, toward
             // the neighbouring button.
-            deleteParams.setMargins(-smallPadding, smallPadding, smallPadding, smallPadding);
+            deleteParams.setMargins(-spacing, spacing, spacing, spacing);
             // Add delete button to layout
             ((LinearLayout) findViewById(R.id.itemActionLinearLayout)).addView(deleteButton, deleteParams);
         }
@@ -288,8 +288,8 @@ public class ItemDetailsActivity extends MainActivity {
             singleCategory.setOrientation(LinearLayout.VERTICAL);
             if (nestingLevel != 0) { padding.leftMargin = ScreenMetrics.smallPadding; }
             int buttonId = View.generateViewId(); // id for dropdown button, needed to show/hide other parts of category
-            LinearLayout category_button_panel = buildCategoryRow(category, singleCategory, buttonId, nestingLevel); // Add the category name and dropdown button
-            singleCategory.addView(category_button_panel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            LinearLayout categoryButtonPanel = buildCategoryRow(category, singleCategory, buttonId, nestingLevel); // Add the category name and dropdown button
+            singleCategory.addView(categoryButtonPanel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             // Build view according to the nesting level and if category was selected
             categoryView.addView(singleCategory, padding);

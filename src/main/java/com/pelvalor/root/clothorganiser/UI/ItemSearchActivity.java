@@ -52,7 +52,7 @@ public class ItemSearchActivity extends MainActivity {
 
     public static ProgressBar progressBar;
 
-    public static ArrayList<ItemCategory> allItems;
+    public static ArrayList<ItemCategory> itemCategories;
 
     public static int selectedCurrencyId;
     public static String searchKeyword;
@@ -73,7 +73,7 @@ public class ItemSearchActivity extends MainActivity {
      * ids exist.
      */
     protected void initViews() {
-        allItems = null;
+        itemCategories = null;
         searchEnabled = true;
         addEnabled = true;
         activityMode = ActivityMode.unknown;
@@ -122,8 +122,8 @@ public class ItemSearchActivity extends MainActivity {
         priceFilter = categoryLookup.findCategoryId("price", selectedCategory);
 
         // Set the listener for the "Min price" edit box
-        EditText minimumPriceLayout = findViewById(R.id.minPrice);
-        minimumPriceLayout.addTextChangedListener(new TextWatcher() {
+        EditText minPriceField = findViewById(R.id.minPrice);
+        minPriceField.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 // Both an empty box and unparsable text clear the bound, so null always means no
@@ -147,8 +147,8 @@ public class ItemSearchActivity extends MainActivity {
         });
 
         // Set the listener for the "Max price" edit box
-        EditText maximumPriceLayout = findViewById(R.id.maxPrice);
-        maximumPriceLayout.addTextChangedListener(new TextWatcher() {
+        EditText maxPriceField = findViewById(R.id.maxPrice);
+        maxPriceField.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() == 0)

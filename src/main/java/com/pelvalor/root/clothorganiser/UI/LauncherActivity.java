@@ -9,7 +9,7 @@ import com.pelvalor.root.clothorganiser.R;
 public class LauncherActivity extends ItemSearchActivity {
 
     // Prepare the backup folder
-    private void runBackup() {
+    private void prepareBackupFolder() {
         StorageUtils.getOrCreateExternalDir("Backup");
     }
 
@@ -17,7 +17,7 @@ public class LauncherActivity extends ItemSearchActivity {
         setupNavigation();
         // initViews needs the layout set in onCreate before this call.
         initViews();
-        runBackup();
+        prepareBackupFolder();
     }
 
     @Override

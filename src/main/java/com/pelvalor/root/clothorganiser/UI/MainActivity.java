@@ -241,9 +241,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             drawer.addDrawerListener(toggle);
             toggle.syncState();
 
-            NavigationView navAbout = findViewById(R.id.nav_view);
-            navAbout.setItemIconTintList(null);
-            navAbout.setNavigationItemSelectedListener(this);
+            NavigationView navigationView = findViewById(R.id.nav_view);
+            navigationView.setItemIconTintList(null);
+            navigationView.setNavigationItemSelectedListener(this);
         }
     }
 
@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 showRestoreConfirm();
             }
         });
-        fileDlg.show2();
+        fileDlg.show();
     }
 
     protected void setTitleFromRes(int id) {
@@ -359,13 +359,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         } else {
             if (id != R.id.blue_theme) {
-                Switch redToggle = (Switch) ((RelativeLayout) findViewById(R.id.blue_theme)).getChildAt(0);
-                redToggle.setChecked(true);
+                Switch blueToggle = (Switch) ((RelativeLayout) findViewById(R.id.blue_theme)).getChildAt(0);
+                blueToggle.setChecked(true);
                 prefs.edit().putString("theme", "blue").apply();
                 themeName = "blue";
             } else {
-                Switch blueToggle = (Switch) ((RelativeLayout) findViewById(R.id.red_theme)).getChildAt(0);
-                blueToggle.setChecked(true);
+                Switch redToggle = (Switch) ((RelativeLayout) findViewById(R.id.red_theme)).getChildAt(0);
+                redToggle.setChecked(true);
                 prefs.edit().putString("theme", "red").apply();
                 themeName = "red";
             }
@@ -490,16 +490,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String cat = null;
             // Categories opened from the drawer use fixed ids: 1 clothes, 2 shoes, 3 accessories.
             // Other items leave cat null and open nothing here.
-            int ID = 0;
+            int categoryId = 0;
             if (id == R.id.add_clothing) {
                 cat = getString(R.string.clothes);
-                ID = 1;
+                categoryId = 1;
             } else if (id == R.id.add_shoes) {
                 cat = getString(R.string.shoes);
-                ID = 2;
+                categoryId = 2;
             } else if (id == R.id.add_accessories) {
                 cat = getString(R.string.accessories);
-                ID = 3;
+                categoryId = 3;
             } else if (id == R.id.nav_edit_categories) {
                 Intent i = new Intent(this, GenericCategoriesActivity.class);
                 startActivity(i);
@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             if (cat != null) {
-                openCategory(this, cat, ID);
+                openCategory(this, cat, categoryId);
             }
         }
 

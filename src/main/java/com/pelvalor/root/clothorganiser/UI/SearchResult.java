@@ -11,14 +11,14 @@ import java.util.ArrayList;
  * A non-null header makes this a header row; the adapter then ignores the other fields.
  */
 public class SearchResult {
-    public Item image;
-    public ArrayList<ItemCategory> items;
+    public Item item;
+    public ArrayList<ItemCategory> itemCategories;
     public SpannableString label;
     public String header;
 
-    public SearchResult(Item image, ArrayList<ItemCategory> items, SpannableString label, String header) {
-        this.image = image;
-        this.items = items;
+    public SearchResult(Item item, ArrayList<ItemCategory> itemCategories, SpannableString label, String header) {
+        this.item = item;
+        this.itemCategories = itemCategories;
         this.label = label;
         this.header = header;
     }

@@ -55,14 +55,14 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             holder.tags.setBackgroundColor((position % 2 == 0 ? context.getResources().getColor(R.color.black_overlay) : context.getResources().getColor(R.color.transparent)));
             holder.thumbnail.setBackgroundColor((position % 2 == 0 ? context.getResources().getColor(R.color.black_overlay) : context.getResources().getColor(R.color.transparent)));
 
-            if (result.image.thumbnail != null) {
-                byte[] byteThumbnail = result.image.thumbnail;
+            if (result.item.thumbnail != null) {
+                byte[] byteThumbnail = result.item.thumbnail;
                 // The stored thumbnail bytes are decoded again on every bind.
                 holder.thumbnail.setImageBitmap(BitmapFactory.decodeByteArray(byteThumbnail, 0, byteThumbnail.length));
                 holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        MainActivity.selectedImagePath = result.image.photoPath;
+                        MainActivity.selectedImagePath = result.item.photoPath;
                         Intent i = new Intent(context, ImageFullscreenActivity.class);
                         context.startActivity(i);
                     }
@@ -79,7 +79,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             holder.tags.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    openSearchItem(context, result.image, result.items);
+                    openSearchItem(context, result.item, result.itemCategories);
                 }
             });
         }
@@ -90,9 +90,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
      * category comes from ItemSearchActivity.selectedCategory, and MainActivity.categoryLookup
      * must already be set.
      */
-    public void openSearchItem(Context context, Item item, ArrayList<ItemCategory> items) {
+    public void openSearchItem(Context context, Item item, ArrayList<ItemCategory> itemCategories) {
         MainActivity.selectedImagePath = item.photoPath;
-        ItemSearchActivity.allItems = items;
+        ItemSearchActivity.itemCategories = itemCategories;
         Bundle bundle = new Bundle();
         bundle.putString(context.getString(R.string.activity_name), ItemSearchActivity.class.getName());
         bundle.putInt(context.getString(R.string.item_id), item.id);

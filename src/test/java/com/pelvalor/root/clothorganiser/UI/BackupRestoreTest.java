@@ -55,7 +55,7 @@ public class BackupRestoreTest {
         AppRun.addPredefinedClothesCategories(launcher);
         AppRun.addClothing(launcher, null, "20", null, null, "kind", "skirt");
         AppRun.addClothing(launcher, AppRun.photoFile(gallery.getRoot(), "shirt.jpg", Color.RED), "12.5", null, null, "kind", "shirt");
-        withPhoto = ItemSearchActivity.searchResults.get(0).image;
+        withPhoto = ItemSearchActivity.searchResults.get(0).item;
     }
 
     File backup() throws Exception {

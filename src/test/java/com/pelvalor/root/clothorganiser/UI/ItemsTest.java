@@ -66,7 +66,7 @@ public class ItemsTest {
         assertEquals(1, ItemSearchActivity.searchResults.size());
         SearchResult result = ItemSearchActivity.searchResults.get(0);
         assertEquals("red, shirt", result.label.toString());
-        Item item = result.image;
+        Item item = result.item;
         assertNotNull(item.thumbnail);
         assertTrue(new File(item.photoPath).exists());
         assertEquals(2, new RecordManager().findRecord(item).currencyId);
@@ -99,16 +99,16 @@ public class ItemsTest {
 
         SearchResult result = ItemSearchActivity.searchResults.get(0);
         assertEquals("red, blue", result.label.toString());
-        ArrayList<ItemCategory> values = new ItemManager().getItemCategories(result.image);
+        ArrayList<ItemCategory> values = new ItemManager().getItemCategories(result.item);
         assertEquals(15.0, values.get(0).value, 0);
         assertEquals(20260305.0, values.get(1).value, 0);
-        assertEquals(2, new RecordManager().findRecord(result.image).currencyId);
+        assertEquals(2, new RecordManager().findRecord(result.item).currencyId);
     }
 
     @Test
     public void deleteAfterConfirmRemovesTheItemItsRowsAndItsPhoto() throws Exception {
         addRedShirt();
-        Item item = ItemSearchActivity.searchResults.get(0).image;
+        Item item = ItemSearchActivity.searchResults.get(0).item;
         ItemDetailsActivity details = AppRun.openResult(launcher, 0);
 
         click(details.findViewById(R.id.itemActionLinearLayout), details.getString(R.string.delete));
@@ -177,7 +177,7 @@ public class ItemsTest {
         fillItem(details, null, null, null, null, "kind", "dress");
         details.findViewById(R.id.saveItemButton).performClick();
         AppRun.waitForSearch();
-        Item item = ItemSearchActivity.searchResults.get(0).image;
+        Item item = ItemSearchActivity.searchResults.get(0).item;
         assertNotNull(item.thumbnail);
         assertTrue(new File(item.photoPath).length() > 0);
 
