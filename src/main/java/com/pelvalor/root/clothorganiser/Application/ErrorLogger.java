@@ -76,7 +76,7 @@ public class ErrorLogger {
      */
     private static void writeLog(Context context, String msg) {
 
-        SharedPreferences prefs = context.getSharedPreferences("preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         long errCount = prefs.getLong("error_file_sequence", 0);
 
         File errorLogPath = new File(getOrCreateDir(context, Environment.DIRECTORY_DOCUMENTS) + "/error" + (errCount > 0 ? errCount : "") + ".log");

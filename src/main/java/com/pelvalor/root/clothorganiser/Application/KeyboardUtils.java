@@ -15,8 +15,7 @@ public class KeyboardUtils {
     public static void showKeyboard(EditText field) {
         focusedField = field;
         InputMethodManager imm = (InputMethodManager) App.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-        imm.showSoftInput(field, 1);
+        imm.showSoftInput(field, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public static void hideKeyboard(EditText field) {

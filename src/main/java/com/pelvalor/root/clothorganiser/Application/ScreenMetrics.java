@@ -31,19 +31,19 @@ public class ScreenMetrics {
         // Both branches use the short side, so these values are the same in either orientation. At
         // 1080x1920: dialogWidth 378, dialogTextPadding 107, thumbHeight 356.
         if (longSide == screenHeight) {
-            dialogWidth = (int) ((double) screenWidth * .35d);
-            dialogTextPadding = (int) ((double) screenHeight * .056d);
-            thumbHeight = (int) ((double) screenWidth * .33d);
+            dialogWidth = (int) (screenWidth * .35d);
+            dialogTextPadding = (int) (screenHeight * .056d);
+            thumbHeight = (int) (screenWidth * .33d);
         } else {
-            dialogWidth = (int) ((double) screenHeight * .35d);
-            dialogTextPadding = (int) ((double) screenWidth * .056d);
-            thumbHeight = (int) ((double) screenHeight * .33d);
+            dialogWidth = (int) (screenHeight * .35d);
+            dialogTextPadding = (int) (screenWidth * .056d);
+            thumbHeight = (int) (screenHeight * .33d);
         }
         // Multiplies before dividing to limit truncation: 356*320/240 = 474.
         thumbWidth = thumbHeight * 320 / 240; //w:h = 4:3
 
         // Uses screenWidth, so this value depends on the orientation at init.
-        gridItemWidth = (int) ((double) screenWidth * .33d);
+        gridItemWidth = (int) (screenWidth * .33d);
 
         smallPadding = dialogTextPadding / 2;
 

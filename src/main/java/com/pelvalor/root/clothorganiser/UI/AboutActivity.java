@@ -23,7 +23,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.internal.FacebookDialogBase;
 import com.facebook.share.Sharer;
-import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
@@ -38,8 +37,7 @@ public class AboutActivity extends MainActivity {
     CallbackManager facebookCallbackManager;
 
     /**
-     * Logs the Base64 SHA digest of each signing certificate. Base64 flag 0 is DEFAULT, which
-     * appends a line break.
+     * Logs the Base64 SHA digest of each signing certificate. Base64.DEFAULT appends a line break.
      */
     private void showFacebookHashKey() {
         try {
@@ -50,7 +48,7 @@ public class AboutActivity extends MainActivity {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                hash = new String(Base64.encode(md.digest(), 0));
+                hash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 ErrorLogger.logMessage(this, "fb hash key"+hash, false);
             }
         } catch (PackageManager.NameNotFoundException e1) {
@@ -124,10 +122,10 @@ public class AboutActivity extends MainActivity {
         });
 
         // The shared link points to this package's store listing.
-        ShareContent.Builder b = (new ShareLinkContent.Builder())
+        ShareLinkContent.Builder b = (new ShareLinkContent.Builder())
                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
-        ((ShareLinkContent.Builder)b).setQuote(getString(R.string.about_share_message));
-        dialog.show(((ShareLinkContent.Builder)b).build());
+        b.setQuote(getString(R.string.about_share_message));
+        dialog.show(b.build());
     }
 
 

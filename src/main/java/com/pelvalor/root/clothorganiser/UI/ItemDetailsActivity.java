@@ -165,7 +165,7 @@ public class ItemDetailsActivity extends MainActivity {
                 @Override
                 public void onClick(View clickedView) { showDeletePopup(); }});
             LinearLayout.LayoutParams deleteParams = new LinearLayout.LayoutParams(ScreenMetrics.gridItemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
-            int spacing = (ScreenMetrics.spacing);
+            int spacing = ScreenMetrics.spacing;
             // The negative left margin pulls the delete button left by one spacing unit, toward
             // the neighbouring button.
             deleteParams.setMargins(-spacing, spacing, spacing, spacing);
@@ -391,7 +391,6 @@ public class ItemDetailsActivity extends MainActivity {
         if (mode.equals(getString(R.string.edit)) && (itemCurrency = itemCurrencyRepository.findRecord(item)) != null)
         { selectedCurrencyId = itemCurrency.currencyId; }
         else { // No currency records yet for item
-            SharedPreferences prefs = MainActivity.prefs;
             selectedCurrencyId = prefs.getInt("defaultCurrencyId", -1); // Check for default global currency ID
         }
         String[] currencyOptions = new String[currencies.length];
@@ -402,7 +401,7 @@ public class ItemDetailsActivity extends MainActivity {
             currencyOptions[i] = currencies[i].name;
             if (currencies[i].id == selectedCurrencyId) { selectedId = i; }
         }
-        Spinner spinner = (Spinner) findViewById(R.id.spinnerCurrency);
+        Spinner spinner = findViewById(R.id.spinnerCurrency);
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this, R.layout.support_simple_spinner_dropdown_item, currencyOptions);
         spinner.setAdapter(adapter);
         spinner.setSelection(selectedId);

@@ -82,7 +82,7 @@ public class ItemSearchActivity extends MainActivity {
         clothesManager = new ClothesManager();
         itemManager = new ItemManager();
         currencyRepository = new TypeManager();
-        itemCountView = (TextView) this.findViewById(R.id.itemCount);
+        itemCountView = this.findViewById(R.id.itemCount);
 
         progressBar = this.findViewById(R.id.progressBar);
         // progressBar must be assigned before showProgress, which dereferences it.
@@ -95,7 +95,7 @@ public class ItemSearchActivity extends MainActivity {
         searchResultRecyclerView.setAdapter(itemAdapter);
 
         // Set the listener for the search box
-        SearchView searchView = (SearchView) findViewById(R.id.itemSearchView);
+        SearchView searchView = findViewById(R.id.itemSearchView);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String keyword) {
@@ -289,8 +289,7 @@ public class ItemSearchActivity extends MainActivity {
 
         // Remove the trailing ", "
         if (finalCategoryString.length() > 2) {
-            SpannableString tmp = (SpannableString) finalCategoryString.subSequence(0, finalCategoryString.length() - 2);
-            finalCategoryString = tmp;
+            finalCategoryString = (SpannableString) finalCategoryString.subSequence(0, finalCategoryString.length() - 2);
         }
 
         // Add the result

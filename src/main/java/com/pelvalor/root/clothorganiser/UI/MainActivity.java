@@ -139,11 +139,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * duration starts at 0, which is Toast.LENGTH_SHORT, so a failure shows a short toast and a
-     * success a long one.
+     * duration starts at Toast.LENGTH_SHORT, so a failure shows a short toast and a success a long
+     * one.
      */
     public void onBackupFinished(boolean ok) {
-        int duration = 0;
+        int duration = Toast.LENGTH_SHORT;
         String message;
         if (ok) {
             message = getString(R.string.local_backup_success) + StorageUtils.getAndroidRelativePath("Backup");
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     void setConsentChoice(ConsentChoice consentChoice) {
         consentState = consentChoice;
-        app.setAdContainer((LinearLayout) findViewById(R.id.layad));
+        app.setAdContainer(findViewById(R.id.layad));
     }
 
     /**
@@ -560,7 +560,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onResume() {
         // The ad container is attached again on every resume, because each activity has its own
         // layad view.
-        app.setAdContainer((LinearLayout) findViewById(R.id.layad));
+        app.setAdContainer(findViewById(R.id.layad));
         super.onResume();
     }
 }
