@@ -55,8 +55,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             OutputStream myOutput;
             myOutput = new FileOutputStream(DatabaseHelper.databasePath);
             InputStream myInput = App.appContext.getResources().openRawResource(R.raw.db);
-            int size = 1024;
-            byte[] buffer = new byte[size];
+            byte[] buffer = new byte[1024];
             int length;
             while ((length = myInput.read(buffer)) > 0) {
                 myOutput.write(buffer, 0, length);

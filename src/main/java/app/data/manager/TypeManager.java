@@ -14,7 +14,7 @@ public class TypeManager {
     /**
      * Keeps the store's order. Returns null when the store returns null.
      */
-    public Currency[] getTypes() {
+    public Currency[] getCurrencies() {
         CurrencyEntity[] entities = store.getAllCurrencies();
         if (entities == null) return null;
         int size = entities.length;

@@ -384,7 +384,7 @@ public class ItemDetailsActivity extends MainActivity {
 
         // Load saved currencies to spinner
         currencyRepository = new TypeManager();
-        currencies = currencyRepository.getTypes();
+        currencies = currencyRepository.getCurrencies();
         ItemCurrency itemCurrency;
         int selectedCurrencyId;
         // Check if item has existing currency records

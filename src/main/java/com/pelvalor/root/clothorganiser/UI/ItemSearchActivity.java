@@ -168,7 +168,7 @@ public class ItemSearchActivity extends MainActivity {
 
         // Set up currency spinner
         Spinner currencySpinner = this.findViewById(R.id.currencySpinner);
-        final Currency[] currencies = currencyRepository.getTypes();
+        final Currency[] currencies = currencyRepository.getCurrencies();
         // Position 0 is "All", so spinner position p maps to currencies[p-1]. With 3 currencies
         // there are 4 entries.
         String[] currencyArray = new String[currencies.length+1];
