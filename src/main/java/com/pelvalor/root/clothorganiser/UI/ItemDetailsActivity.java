@@ -221,7 +221,7 @@ public class ItemDetailsActivity extends MainActivity {
                 // changes is written again. This is why changes is preloaded with the existing
                 // records; otherwise untouched values would be lost.
                 itemRepository.updateItem(item, photoChanged? photoBitmap : null);  // Update item fields and save new image (if any)
-                itemPriceRepository.removeItemCategories(item);                               // Remove old user input records for item
+                itemPriceRepository.removeItemCategories(item);                    // Remove old user input records for item
                 itemCurrencyRepository.deleteRecord(item);                           // Remove item's currency record
             }
             // Record price and category for item
